@@ -1,0 +1,8 @@
+package com.calterix.android.tagging;
+
+class ITDeviceProperty {
+	
+	public String key = "";
+	public String value = "";
+
+}

@@ -413,6 +413,7 @@ public class LoginActivity extends Activity implements AdapterView.OnItemClickLi
                     username, password, "MAPS_EDITOR");
 
             ArrayList<AuthLocation> toDelete = new ArrayList<AuthLocation>();
+            if (result != null)
             for (AuthLocation loc : result) {
                 if (loc.locationID == 0) {
                     toDelete.add(loc);
@@ -428,11 +429,7 @@ public class LoginActivity extends Activity implements AdapterView.OnItemClickLi
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (result != null) {
-                        Intent intent = createIntent();
-                        startActivity(intent);
-                        finish();
-                    }
+                    onValidateCredentials();
                 }
             });
         } catch (Exception e) {

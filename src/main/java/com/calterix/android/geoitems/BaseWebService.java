@@ -60,7 +60,7 @@ class BaseWebService {
 			// The hash covers the whole envelope, including namespace, method and content.
 			// Identical requests therefore map to the same file in the revision directory of
 			// rootId.
-			String hash = HashTools.GetHash(xmlString);
+			int hash = HashTools.GetHash(xmlString);
 			File root = new File( DirTools.getRevisionDir(context, rootId) + "/" + hash);
 			// The network is contacted only when no stored response exists for this request under
 			// this rootId.

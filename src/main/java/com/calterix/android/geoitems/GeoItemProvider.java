@@ -611,7 +611,7 @@ public class GeoItemProvider {
 					}
 
 					TilesWebService tiles = new TilesWebService();
-					TileInfo[] infos = tiles.getTilesByBoundingBox(activity, apiKey, kind, index, topLeftX, topLeftY, bottomRightX, bottomRightY, cache.getRevision());
+					ArrayList<TileInfo> infos = tiles.getTilesByBoundingBox(activity, apiKey, kind, index, topLeftX, topLeftY, bottomRightX, bottomRightY, cache.getRevision());
 				
 					
 

@@ -363,6 +363,9 @@ public class MainActivity extends AppCompatActivity implements  IReturnUploadOK,
     }
 
     private void initList() {
+        currentItems = new ArrayList<TableItem>();
+        adapterListItems = new TableAdapter(this, currentItems);
+        listItems.setAdapter(adapterListItems);
     }
 
     /**
@@ -697,6 +700,11 @@ public class MainActivity extends AppCompatActivity implements  IReturnUploadOK,
 
                     @Override
                     public void run() {
+                        currentItems = new ArrayList<TableItem>();
+                        for (Beacon beacon : beaconMap.values())
+                            currentItems.add(TableItemCreator.createBeaconItem(beacon));
+                        adapterListItems.setItems(currentItems);
+                        adapterListItems.notifyDataSetChanged();
                     }
                 });
 
@@ -909,16 +917,21 @@ public class MainActivity extends AppCompatActivity implements  IReturnUploadOK,
     }
 
     @Override
-    public void returnPing(String pingTime) {
-        TextView textView = (TextView) findViewById(R.id.labelInternet);
-        LinearLayout background = (LinearLayout) findViewById(R.id.background);
-        Calendar.getInstance().getTime();
-        textView.setText(pingTime + " : " + new SimpleDateFormat("HH:mm:ss").format(Calendar.getInstance().getTime()));
-        if (pingTime.contains("Keine")) {
-            background.setBackgroundColor(Color.RED);
-        } else {
-            background.setBackgroundColor(Color.GREEN);
-        }
+    public void returnPing(final String pingTime) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                TextView textView = (TextView) findViewById(R.id.labelInternet);
+                LinearLayout background = (LinearLayout) findViewById(R.id.background);
+                Calendar.getInstance().getTime();
+                textView.setText(pingTime + " : " + new SimpleDateFormat("HH:mm:ss").format(Calendar.getInstance().getTime()));
+                if (pingTime.contains("Keine")) {
+                    background.setBackgroundColor(Color.RED);
+                } else {
+                    background.setBackgroundColor(Color.GREEN);
+                }
+            }
+        });
 
     }
 

@@ -1,0 +1,7 @@
+// Stand-in for the kontakt.io Android SDK (not served by any registry here).
+package com.kontakt.sdk.android.ble.connection;
+
+public interface OnServiceReadyListener {
+
+    void onServiceReady();
+}

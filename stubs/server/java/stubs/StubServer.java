@@ -45,7 +45,7 @@ public class StubServer {
 			register("ping.service.example", status);
 			register("status.vendor.example", status);
 			register("devices.webservices.example", new DevicesService());
-			// register("tiles.webservice.example", new TilesService());
+			register("tilesservices.webservice.example", new TilesService());
 			// register("beacons.webservices.calterix.com", new BeaconsService());
 
 			char[] pw = "changeit".toCharArray();

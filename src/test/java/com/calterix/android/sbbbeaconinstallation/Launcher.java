@@ -47,6 +47,7 @@ public class Launcher {
     @Test
     public void run() throws Exception {
         StubServer.start();
+        TestTools.grantManifestPermissions();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
@@ -98,7 +99,7 @@ public class Launcher {
         collect(current.getWindow().getDecorView(), lines);
         for (String line : lines) System.out.println(line.substring(line.indexOf('|') + 1));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == current) {
             System.out.println("[Dialog]");
             collect(dialog.getWindow().getDecorView(), lines = new ArrayList<>());
             for (String line : lines) System.out.println("  " + line.substring(line.indexOf('|') + 1));

@@ -3,7 +3,11 @@ package com.calterix.android.sbbbeaconinstallation;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -12,6 +16,12 @@ import java.util.function.BooleanSupplier;
  * Runs the main looper (and its clock) until the app's worker threads have delivered what a test waits for.
  */
 public class TestTools {
+
+    /** Grants the permissions the manifest asks for, as installing the app and accepting its requests does. */
+    public static void grantManifestPermissions() throws PackageManager.NameNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+    }
 
     public static void waitUntil(BooleanSupplier condition) {
         for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {

@@ -107,11 +107,13 @@ public class LoginTest {
         waitUntil(() -> list.getAdapter() != null);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.LayoutChooseLocation).getVisibility());
         assertEquals(3, list.getCount());
+        assertEquals("001202 - Depot Basel", list.getItemAtPosition(0).toString());
         ((EditText) activity.findViewById(R.id.findLocation)).setText("bern");
         assertEquals(1, list.getCount());
         list.performItemClick(null, 0, 0);
         Button open = activity.findViewById(R.id.buttonSignin);
         assertEquals("Open location", open.getText().toString());
+        assertEquals("001203 - Werkstatt Bern", ((TextView) activity.findViewById(R.id.textChooseLocation)).getText().toString());
         open.performClick();
         assertEquals("1203", startedMain(activity).getStringExtra("LOCATIONID"));
     }

@@ -46,7 +46,7 @@ public class StubServer {
 			register("status.vendor.example", status);
 			register("devices.webservices.example", new DevicesService());
 			register("tilesservices.webservice.example", new TilesService());
-			// register("beacons.webservices.calterix.com", new BeaconsService());
+			register("beacons.webservices.calterix.com", new BeaconsService());
 
 			char[] pw = "changeit".toCharArray();
 			KeyStore ks = KeyStore.getInstance("PKCS12");

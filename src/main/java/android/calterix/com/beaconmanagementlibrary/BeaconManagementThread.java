@@ -295,8 +295,7 @@ public class BeaconManagementThread extends Thread {
 
     /**
      * Maps job keys to builder settings, matching keys case-sensitively; unknown keys are ignored.
-     * A value that fails to parse discards everything set so far, but later jobs in the list are
-     * still applied to the fresh builder.
+     * A value that fails to parse gives null, so nothing is configured.
      */
     private Config createConfigForJobs(ArrayList<UpdateJob> updateJobs) {
         Config.Builder configbuilder = new Config.Builder();
@@ -345,8 +344,8 @@ public class BeaconManagementThread extends Thread {
                             configbuilder = configbuilder.profiles(profiles);
                         break;
                     case "PROXIMITY":
-                        // The value must be a textual UUID, otherwise it throws and the builder is
-                        // reset.
+                        // The value must be a textual UUID, otherwise it throws and nothing is
+                        // configured.
                         configbuilder = configbuilder.proximity(UUID.fromString(updateJob.getValue()));
                         break;
                     case "SHUFFLED":
@@ -370,9 +369,8 @@ public class BeaconManagementThread extends Thread {
             } catch (Exception e) {
                 Log.e("Configuration", updateJob.getKey());
                 Log.e("Configuration", e.getMessage());
-                //create new config builder, because there is already some content which will be ignored
-                configbuilder = new Config.Builder();
                 updatingBeacon = false;
+                return null;
             }
         }
         return configbuilder.build();

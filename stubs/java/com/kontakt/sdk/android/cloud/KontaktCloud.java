@@ -11,16 +11,21 @@ import java.util.Map;
 
 /**
  * A local cloud for the account of the key given to KontaktSDK: pending configs by device unique
- * id, and the ones a device reported applied. Callbacks come on the calling thread.
+ * id, and the ones a device reported applied, kept per key like the real account, so every
+ * instance sees them. Callbacks come on the calling thread.
  */
 public class KontaktCloud implements IKontaktCloud {
 
-    private final String apiKey;
-    private final Map<String, Config> pending = new HashMap<>();
-    private final Map<String, Config> applied = new HashMap<>();
+    private static final Map<String, Map<String, Config>> pendingByKey = new HashMap<>(), appliedByKey = new HashMap<>();
+    private final Map<String, Config> pending, applied;
 
     private KontaktCloud(String apiKey) {
-        this.apiKey = apiKey;
+        pending = account(pendingByKey, apiKey);
+        applied = account(appliedByKey, apiKey);
+    }
+
+    private static synchronized Map<String, Config> account(Map<String, Map<String, Config>> byKey, String apiKey) {
+        return byKey.computeIfAbsent(apiKey, k -> new HashMap<>());
     }
 
     public static KontaktCloud newInstance() {
@@ -29,8 +34,9 @@ public class KontaktCloud implements IKontaktCloud {
         return new KontaktCloud(sdk.getApiKey());
     }
 
-    public String getApiKey() {
-        return apiKey;
+    /** Test hook: the config the device reported applied in the account of the key, null if none. */
+    public static Config applied(String apiKey, String uniqueId) {
+        return account(appliedByKey, apiKey).get(uniqueId);
     }
 
     @Override

@@ -13,7 +13,6 @@ public class KontaktDeviceConnection implements IKontaktDeviceConnection {
 
     private final RemoteBluetoothDevice device;
     private final ConnectionListener listener;
-    private boolean connected;
 
     public KontaktDeviceConnection(Context context, RemoteBluetoothDevice device, ConnectionListener listener) {
         this.device = device;
@@ -22,7 +21,6 @@ public class KontaktDeviceConnection implements IKontaktDeviceConnection {
 
     @Override
     public boolean connect() {
-        connected = true;
         listener.onConnected();
         listener.onAuthenticationSuccess(device::getUniqueId);
         return true;
@@ -30,9 +28,7 @@ public class KontaktDeviceConnection implements IKontaktDeviceConnection {
 
     @Override
     public void applySecureConfig(String secureRequest, WriteListener writeListener) {
-        if (!connected) {
-            writeListener.onWriteFailure(WriteListener.Cause.NOT_CONNECTED);
-        } else if (secureRequest == null || secureRequest.isEmpty()) {
+        if (secureRequest == null || secureRequest.isEmpty()) {
             writeListener.onWriteFailure(WriteListener.Cause.INVALID_REQUEST);
         } else {
             writeListener.onWriteSuccess(new WriteListener.WriteResponse(System.currentTimeMillis() / 1000, secureRequest));
@@ -41,7 +37,6 @@ public class KontaktDeviceConnection implements IKontaktDeviceConnection {
 
     @Override
     public void close() {
-        connected = false;
         listener.onDisconnected();
     }
 }

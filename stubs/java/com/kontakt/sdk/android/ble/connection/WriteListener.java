@@ -8,7 +8,7 @@ public interface WriteListener {
     void onWriteFailure(Cause cause);
 
     enum Cause {
-        GENERIC, NOT_CONNECTED, INVALID_REQUEST
+        INVALID_REQUEST
     }
 
     final class WriteResponse {

@@ -21,10 +21,6 @@ public class Config {
         this.values = Collections.unmodifiableMap(new LinkedHashMap<>(values));
     }
 
-    public Map<String, Object> getValues() {
-        return values;
-    }
-
     public String getUniqueId() {
         return (String) values.get("uniqueId");
     }

@@ -2,5 +2,5 @@
 package com.kontakt.sdk.android.common.model;
 
 public enum DeviceType {
-    BEACON, CLOUD_BEACON, GATEWAY
+    BEACON
 }

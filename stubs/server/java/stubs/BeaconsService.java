@@ -131,6 +131,7 @@ public class BeaconsService implements HttpHandler {
 			synchronized (updates) {
 				updates.put(location + "/" + StubServer.text(u, "Major") + ":" + StubServer.text(u, "Minor"), props);
 			}
+			StubServer.log("beacons: location " + location + " saw " + props);
 		}
 		return "true";
 	}
@@ -142,7 +143,10 @@ public class BeaconsService implements HttpHandler {
 		synchronized (jobs) {
 			for (int i = 0; i < uids.getLength(); i++) {
 				Job j = jobs.get(uids.item(i).getTextContent().trim().toLowerCase());
-				if (j != null && j.location == location) j.done = true;
+				if (j != null && j.location == location) {
+					j.done = true;
+					StubServer.log("beacons: job " + j.key + "=" + j.value + " done for " + j.major + ":" + j.minor);
+				}
 				else all = false;
 			}
 		}

@@ -85,6 +85,13 @@ public class StubServer {
 		}
 	}
 
+	/** Runs print what the servers record; tests leave it off. */
+	public static boolean log;
+
+	static void log(String line) {
+		if (log) System.out.println("[server] " + line);
+	}
+
 	public static void register(String host, HttpHandler h) {
 		handlers.put(host.toLowerCase(), h);
 	}

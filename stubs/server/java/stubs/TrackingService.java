@@ -52,6 +52,7 @@ public class TrackingService implements HttpHandler {
 			q.remove("apikey");
 			synchronized (TrackingService.class) {
 				records.add(q);
+				StubServer.log("tracking: installation " + q);
 			}
 			StubServer.reply(ex, 200, "text/plain", "uploadOK");
 		} else {

@@ -233,6 +233,7 @@ public class GeoItemProvider {
 
 		// Clearing the thread makes the next start() create a new loader thread.
 		thread = null;
+		isMessageLoopInit = false;
 	}
 
 	/**
@@ -417,7 +418,6 @@ public class GeoItemProvider {
 		// before posting requests.
 		Looper.prepare();
 		android.os.Process.setThreadPriority(1);
-		isMessageLoopInit = true;
 		mLoopHandler = new Handler() {
 			
 			public void handleMessage(Message message) {
@@ -439,6 +439,7 @@ public class GeoItemProvider {
 				
 			}
 		};
+		isMessageLoopInit = true;
 		Looper.loop();
 	}
 	

@@ -1,6 +1,8 @@
 package android.calterix.com.beaconmanagementlibrary;
 
 import static com.calterix.android.sbbbeaconinstallation.TestTools.waitUntil;
+
+import com.calterix.android.sbbbeaconinstallation.TestTools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -59,9 +61,7 @@ public class BeaconManagementTest {
 
     /** Delivers an iBeacon advertisement of the address to the running scan. */
     private void advertise(String address, int major, int minor) {
-        String hex = String.format("0201061AFF4C000215F7826DA64FA24E988024BC5B71E0893E%04X%04XC5", major, minor);
-        byte[] bytes = new byte[hex.length() / 2];
-        for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        byte[] bytes = TestTools.iBeacon("f7826da6-4fa2-4e98-8024-bc5b71e0893e", major, minor);
         ScanResult r = new ScanResult(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address),
                 ScanRecord.parseFromBytes(bytes), -60, SystemClock.elapsedRealtimeNanos());
         shadowOf(scanner).getScanCallbacks().iterator().next().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, r);

@@ -4,10 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,6 +54,7 @@ public class Launcher {
     @Test
     public void run() throws Exception {
         StubServer.start();
+        StubServer.log = true;
         TestTools.grantManifestPermissions();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -68,11 +76,26 @@ public class Launcher {
                 case "scan": Intent request = shadowOf(current).getNextStartedActivityForResult().intent;
                     Intent result = new Intent().putExtra("SCAN_RESULT", a[1]).putExtra("SIDE", request.getStringExtra("SIDE"));
                     shadowOf(current).receiveResult(request, Activity.RESULT_OK, result); break;
+                case "beacon": beacon(a[1], a[2].split(" ")); break;
                 case "wait": runLooper(1000 * Long.parseLong(a[1])); break;
                 default: throw new IllegalArgumentException(step);
             }
             runLooper(1500);
             print(step.trim());
+        }
+    }
+
+    /** The radio's part: an iBeacon advertisement of the address reaches every running BLE scan. */
+    private void beacon(String address, String[] majorMinor) {
+        byte[] record = TestTools.iBeacon("f7826da6-4fa2-4e98-8024-bc5b71e0893e", Integer.parseInt(majorMinor[0]), Integer.parseInt(majorMinor[1]));
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+            callback.onLeScan(device, -60, record);
+        }
+        ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(record), -60, SystemClock.elapsedRealtimeNanos());
+        for (ScanCallback callback : new ArrayList<>(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks())) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
         }
     }
 

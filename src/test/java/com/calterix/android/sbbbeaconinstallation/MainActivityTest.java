@@ -197,20 +197,6 @@ public class MainActivityTest {
         assertEquals("App verlassen?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
-    private static byte[] iBeacon(String uuid, int major, int minor) {
-        byte[] record = new byte[30];
-        byte[] head = {0x02, 0x01, 0x06, 0x1A, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15};
-        System.arraycopy(head, 0, record, 0, head.length);
-        String hex = uuid.replace("-", "");
-        for (int i = 0; i < 16; i++) record[9 + i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        record[25] = (byte) (major >> 8);
-        record[26] = (byte) major;
-        record[27] = (byte) (minor >> 8);
-        record[28] = (byte) minor;
-        record[29] = (byte) 0xC5;
-        return record;
-    }
-
     @Test
     public void beaconChooserListsStrongestValidReading() {
         activity.openBeaconChooser("Rückseite");
@@ -219,10 +205,10 @@ public class MainActivityTest {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothAdapter.LeScanCallback callback = shadowOf(adapter).getLeScanCallbacks().iterator().next();
         String uuid = "f7826da6-4fa2-4e98-8024-bc5b71e0893e";
-        callback.onLeScan(adapter.getRemoteDevice("C0:FF:EE:00:00:01"), -70, iBeacon(uuid, 100, 1));
-        callback.onLeScan(adapter.getRemoteDevice("C0:FF:EE:00:00:01"), -60, iBeacon(uuid, 100, 1));
-        callback.onLeScan(adapter.getRemoteDevice("C0:FF:EE:00:00:01"), -80, iBeacon(uuid, 100, 1));
-        callback.onLeScan(adapter.getRemoteDevice("C0:FF:EE:00:00:02"), -50, iBeacon("11111111-2222-3333-4444-555555555555", 100, 2));
+        callback.onLeScan(adapter.getRemoteDevice("C0:FF:EE:00:00:01"), -70, TestTools.iBeacon(uuid, 100, 1));
+        callback.onLeScan(adapter.getRemoteDevice("C0:FF:EE:00:00:01"), -60, TestTools.iBeacon(uuid, 100, 1));
+        callback.onLeScan(adapter.getRemoteDevice("C0:FF:EE:00:00:01"), -80, TestTools.iBeacon(uuid, 100, 1));
+        callback.onLeScan(adapter.getRemoteDevice("C0:FF:EE:00:00:02"), -50, TestTools.iBeacon("11111111-2222-3333-4444-555555555555", 100, 2));
         ListView beacons = list(R.id.listView);
         waitUntil(() -> beacons.getCount() == 1);
         View row = beacons.getAdapter().getView(0, null, beacons);

@@ -23,6 +23,14 @@ public class TestTools {
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
     }
 
+    /** An iBeacon advertisement (scan record) with the given proximity UUID, major and minor. */
+    public static byte[] iBeacon(String uuid, int major, int minor) {
+        String hex = String.format("0201061AFF4C000215%s%04X%04XC5", uuid.replace("-", ""), major, minor);
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        return bytes;
+    }
+
     public static void waitUntil(BooleanSupplier condition) {
         for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
             run(100);

@@ -1,0 +1,114 @@
+package com.calterix.android.geoitems;
+
+import static com.calterix.android.sbbbeaconinstallation.TestTools.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.calterix.android.sbbbeaconinstallation.TestTools;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import stubs.StubServer;
+import stubs.TilesService;
+
+@RunWith(RobolectricTestRunner.class)
+public class GeoItemProviderTest {
+
+    private static final String KEY = "YOUR_API_KEY";
+    private Activity activity;
+    private final List<String> calls = new ArrayList<>();
+
+    @Before
+    public void start() throws Exception {
+        StubServer.start();
+        TestTools.grantManifestPermissions();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** Notes each result; like MainActivity's, every result stops the provider. */
+    private final IGeoItemProviderCallback callback = new IGeoItemProviderCallback() {
+        public void OnCancel(GeoItemProvider obj) { obj.stop(); calls.add("cancel"); }
+        public void OnError(GeoItemProvider obj) { obj.stop(); calls.add("error"); }
+        public void OnLoaded(GeoItemProvider obj, ArrayList<GeoItem> items) { obj.stop(); calls.add("loaded " + items.size()); }
+        public void onFinished(GeoItemProvider obj) { obj.stop(); calls.add("finished"); }
+    };
+
+    /** POIs at MainActivity's levels. */
+    private GeoItemProvider pois(String apiKey) {
+        return new GeoItemProvider(activity, apiKey, "POIS", new int[] {1, 12, 14, 15}, callback);
+    }
+
+    private void await(String... expected) {
+        waitUntil(() -> calls.size() >= expected.length);
+        assertEquals(Arrays.asList(expected), calls);
+    }
+
+    private static String names(List<GeoItem> items) {
+        return items.stream().map(i -> i.getProperty("NAME") + "@" + i.getLocationID() + i.getKind()).sorted().collect(Collectors.joining(", "));
+    }
+
+    @Test
+    public void onlyUpdatesCancelsWithoutNewerRevisionAndStartsAgainAfterStopOrCancel() {
+        GeoItemProvider provider = pois(KEY);
+        provider.start();
+        await("loaded 8");
+        provider.setOnlyLoadingUpdates(true);
+        provider.start();
+        provider.cancel();
+        provider.start();
+        await("loaded 8", "cancel", "cancel");
+
+        TilesService.setRevision(4);
+        try {
+            GeoItemProvider updates = pois(KEY);
+            updates.setOnlyLoadingUpdates(true);
+            updates.start();
+            await("loaded 8", "cancel", "cancel", "loaded 8");
+            assertEquals(4, updates.getLoadedRevision());
+        } finally {
+            TilesService.setRevision(3);
+        }
+    }
+
+    @Test
+    public void localLoadsReadTheLastDownloadedTileWithoutServer() {
+        GeoItemProvider provider = pois(KEY);
+        assertNull(provider.loadFromLocalData());
+        assertFalse(provider.hasLocalFile());
+        provider.start();
+        await("loaded 8");
+
+        // a key the server refuses: only local files can answer
+        GeoItemProvider local = pois("NO_KEY");
+        local.startLocalLoad();
+        String lastTile = "RABe 511 001@1201POIS, RABe 511 002@1201POIS, RABe 511 017@1201POIS";
+        assertEquals(lastTile, names(local.getGeoItems()));
+        GeoItemProvider other = pois("NO_KEY");
+        assertTrue(other.hasLocalFile());
+        assertEquals(lastTile, names(other.getGeoItems()));
+    }
+
+    @Test
+    public void compressedTilesNeedCompressionSet() {
+        new GeoItemProvider(activity, KEY, GeoItemKind.Buildings, callback).start();
+        await("error");
+        GeoItemProvider buildings = new GeoItemProvider(activity, KEY, GeoItemKind.Buildings, callback);
+        buildings.setUseCompression(true);
+        buildings.start();
+        await("error", "loaded 2");
+        assertEquals("Bern Bahnhof@1201BUILDINGS, Zuerich HB@1201BUILDINGS", names(buildings.getGeoItems()));
+    }
+}

@@ -10,12 +10,4 @@ public final class ActivityCheckConfiguration {
         this.inactivityTimeout = inactivityTimeout;
         this.checkPeriod = checkPeriod;
     }
-
-    public long getInactivityTimeout() {
-        return inactivityTimeout;
-    }
-
-    public long getCheckPeriod() {
-        return checkPeriod;
-    }
 }

@@ -10,12 +10,4 @@ public final class ForceScanConfiguration {
         this.forceScanActivePeriod = forceScanActivePeriod;
         this.forceScanPassivePeriod = forceScanPassivePeriod;
     }
-
-    public long getForceScanActivePeriod() {
-        return forceScanActivePeriod;
-    }
-
-    public long getForceScanPassivePeriod() {
-        return forceScanPassivePeriod;
-    }
 }

@@ -10,12 +10,4 @@ public final class ScanPeriod {
         this.activePeriod = activePeriod;
         this.passivePeriod = passivePeriod;
     }
-
-    public long getActivePeriod() {
-        return activePeriod;
-    }
-
-    public long getPassivePeriod() {
-        return passivePeriod;
-    }
 }

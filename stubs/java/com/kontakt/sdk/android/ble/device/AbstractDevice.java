@@ -67,9 +67,6 @@ public abstract class AbstractDevice implements RemoteBluetoothDevice, Cloneable
         public B setAddress(String address) { device.address = address; return (B) this; }
         public B setName(String name) { device.name = name; return (B) this; }
         public B setUniqueId(String uniqueId) { device.uniqueId = uniqueId; return (B) this; }
-        public B setFirmwareVersion(String version) { device.firmwareVersion = version; return (B) this; }
-        public B setPassword(String password) { device.password = password; return (B) this; }
-        public B setBatteryPower(int batteryPower) { device.batteryPower = batteryPower; return (B) this; }
         public B setRssi(int rssi) { device.rssi = rssi; return (B) this; }
         public B setTxPower(int txPower) { device.txPower = txPower; return (B) this; }
         public B setTimestamp(long timestamp) { device.timestamp = timestamp; return (B) this; }

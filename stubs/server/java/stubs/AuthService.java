@@ -16,17 +16,9 @@ public class AuthService implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
-		if (!ex.getRequestURI().getPath().equalsIgnoreCase("/LocationServices.asmx") || !ex.getRequestMethod().equals("POST")) {
-			StubServer.reply(ex, 404, "text/plain", "not found");
-			return;
-		}
 		try {
-			Element call = StubServer.soapCall(ex);
-			if (!"GetLocations".equals(call.getLocalName()) || !NS.equals(call.getNamespaceURI())) {
-				StubServer.soapFault(ex, "unknown method " + call.getLocalName());
-				return;
-			}
-			StubServer.soapReply(ex, NS, "GetLocations", locations(StubServer.text(call, "userName"),
+			Element call = StubServer.soapCall(ex, "/LocationServices.asmx", NS, null, "GetLocations");
+			if (call != null) StubServer.soapReply(ex, NS, "GetLocations", locations(StubServer.text(call, "userName"),
 					StubServer.text(call, "password"), StubServer.text(call, "role")));
 		} catch (Exception e) {
 			StubServer.soapFault(ex, "bad request: " + e);

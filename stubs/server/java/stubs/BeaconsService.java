@@ -81,19 +81,10 @@ public class BeaconsService implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
-		if (!ex.getRequestURI().getPath().equalsIgnoreCase("/Services.asmx") || !ex.getRequestMethod().equals("POST")) {
-			StubServer.reply(ex, 404, "text/plain", "not found");
-			return;
-		}
 		try {
-			Element call = StubServer.soapCall(ex);
-			String method = call.getLocalName();
-			if (!NS.equals(call.getNamespaceURI())
-					|| !(method.equals("GetUpdateJobs") || method.equals("Update") || method.equals("SetUpdateJobSuccess"))) {
-				StubServer.soapFault(ex, "unknown method " + method);
-			} else if (!apiKey.equals(StubServer.text(call, "apiKey"))) {
-				StubServer.soapFault(ex, "invalid apiKey");
-			} else {
+			Element call = StubServer.soapCall(ex, "/Services.asmx", NS, apiKey, "GetUpdateJobs", "Update", "SetUpdateJobSuccess");
+			if (call != null) {
+				String method = call.getLocalName();
 				int location = Integer.parseInt(StubServer.text(call, "locationID"));
 				StubServer.soapReply(ex, NS, method, method.equals("GetUpdateJobs") ? pending(location)
 						: method.equals("Update") ? update(location, call) : done(location, call));

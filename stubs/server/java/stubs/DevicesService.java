@@ -58,18 +58,11 @@ public class DevicesService implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
-		if (!ex.getRequestURI().getPath().equalsIgnoreCase("/Services.asmx") || !ex.getRequestMethod().equals("POST")) {
-			StubServer.reply(ex, 404, "text/plain", "not found");
-			return;
-		}
 		try {
-			Element call = StubServer.soapCall(ex);
+			Element call = StubServer.soapCall(ex, "/Services.asmx", NS, apiKey, "GetDevices", "UpdateDevices");
+			if (call == null) return;
 			String method = call.getLocalName();
-			if (!NS.equals(call.getNamespaceURI()) || !(method.equals("GetDevices") || method.equals("UpdateDevices"))) {
-				StubServer.soapFault(ex, "unknown method " + method);
-			} else if (!apiKey.equals(StubServer.text(call, "apiKey"))) {
-				StubServer.soapFault(ex, "invalid apiKey");
-			} else if (method.equals("GetDevices")) {
+			if (method.equals("GetDevices")) {
 				StringBuilder sb = new StringBuilder();
 				NodeList uids = call.getElementsByTagNameNS("*", "guid");
 				for (int i = 0; i < uids.getLength(); i++) {

@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -153,11 +154,26 @@ public class StubServer {
 
 	static final String SOAP12 = "http://www.w3.org/2003/05/soap-envelope";
 
-	/** The method element inside the Body of the posted SOAP 1.2 envelope. */
-	static Element soapCall(HttpExchange ex) throws Exception {
+	/**
+	 * The method element of a SOAP 1.2 POST to path, or null once the request is answered as refused: 404
+	 * for another path, a fault for another namespace or method, or for another apiKey where one is given.
+	 */
+	static Element soapCall(HttpExchange ex, String path, String ns, String apiKey, String... methods) throws Exception {
+		if (!ex.getRequestURI().getPath().equalsIgnoreCase(path) || !ex.getRequestMethod().equals("POST")) {
+			reply(ex, 404, "text/plain", "not found");
+			return null;
+		}
 		Node n = xml(ex.getRequestBody()).getElementsByTagNameNS(SOAP12, "Body").item(0).getFirstChild();
 		while (n != null && n.getNodeType() != Node.ELEMENT_NODE) n = n.getNextSibling();
-		return (Element) n;
+		Element call = (Element) n;
+		if (!ns.equals(call.getNamespaceURI()) || !Arrays.asList(methods).contains(call.getLocalName())) {
+			soapFault(ex, "unknown method " + call.getLocalName());
+		} else if (apiKey != null && !apiKey.equals(text(call, "apiKey"))) {
+			soapFault(ex, "invalid apiKey");
+		} else {
+			return call;
+		}
+		return null;
 	}
 
 	/** Text of the first descendant element with that local name, null if there is none. */

@@ -68,17 +68,12 @@ public class TilesService implements HttpHandler {
 		String path = ex.getRequestURI().getPath();
 		if (path.startsWith("/Tiles/")) {
 			sendTile(ex, path.substring(7).split("/"));
-		} else if (!path.equalsIgnoreCase("/TilesServiceV2.asmx") || !ex.getRequestMethod().equals("POST")) {
-			StubServer.reply(ex, 404, "text/plain", "not found");
 		} else {
 			try {
-				Element call = StubServer.soapCall(ex);
+				Element call = StubServer.soapCall(ex, "/TilesServiceV2.asmx", NS, apiKey, "GetRevisionOfTiles", "GetTilesByBoundingBox");
+				if (call == null) return;
 				String method = call.getLocalName();
-				if (!NS.equals(call.getNamespaceURI()) || !(method.equals("GetRevisionOfTiles") || method.equals("GetTilesByBoundingBox"))) {
-					StubServer.soapFault(ex, "unknown method " + method);
-				} else if (!apiKey.equals(StubServer.text(call, "apiKey"))) {
-					StubServer.soapFault(ex, "invalid apiKey");
-				} else if (method.equals("GetRevisionOfTiles")) {
+				if (method.equals("GetRevisionOfTiles")) {
 					StubServer.soapReply(ex, NS, method, String.valueOf(revision));
 				} else {
 					int level = Integer.parseInt(StubServer.text(call, "levelOfDetails"));

@@ -50,6 +50,7 @@ public class Launcher {
 
     private Activity current;
     private int shot = 0;
+    private int dialogsBefore = 0;
 
     @Test
     public void run() throws Exception {
@@ -111,6 +112,7 @@ public class Launcher {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null) next = shadowOf(current).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
+                dialogsBefore = ShadowDialog.getShownDialogs().size();
                 current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             }
         }
@@ -121,8 +123,9 @@ public class Launcher {
         List<String> lines = new ArrayList<>();
         collect(current.getWindow().getDecorView(), lines);
         for (String line : lines) System.out.println(line.substring(line.indexOf('|') + 1));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getOwnerActivity() == current) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (Dialog dialog : dialogs.subList(dialogsBefore, dialogs.size())) {
+            if (!dialog.isShowing()) continue;
             System.out.println("[Dialog]");
             collect(dialog.getWindow().getDecorView(), lines = new ArrayList<>());
             for (String line : lines) System.out.println("  " + line.substring(line.indexOf('|') + 1));

@@ -28,20 +28,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 import stubs.StubServer;
 
 /**
  * The host's part of a run: starts the stand-in servers and the manifest's launcher activity, keeps
- * the main looper running, answers the outside scanner app, prints the screen and saves it as PNG.
+ * the main looper running, keeps the opened screens as a back stack, answers the outside scanner
+ * app, prints the screen and saves it as PNG.
  * Input comes from -Dsteps="type editUserName anna; click buttonSignin; ..." (see README).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +53,9 @@ import stubs.StubServer;
 public class Launcher {
 
     private Activity current;
+    private ActivityController<? extends Activity> controller;
+    /** The screens below the current one; an activity that finished itself is not kept. */
+    private final Deque<ActivityController<? extends Activity>> below = new ArrayDeque<>();
     private int shot = 0;
     private int dialogsBefore = 0;
 
@@ -60,7 +67,7 @@ public class Launcher {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
-        current = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), main).setup().get();
+        current = (controller = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), main).setup()).get();
         runLooper(3000);
         print("start");
         for (String step : System.getProperty("steps", "").split(";")) {
@@ -68,11 +75,13 @@ public class Launcher {
             if (a[0].isEmpty()) continue;
             switch (a[0]) {
                 case "type": ((EditText) view(a[1])).setText(a.length > 2 ? a[2] : ""); break;
-                case "click": view(a[1]).performClick(); break;
-                case "item": AdapterView<?> list = (AdapterView<?>) view(a[1]);
+                case "click": if (active(a[1])) view(a[1]).performClick(); break;
+                case "item": if (!active(a[1])) break;
+                    AdapterView<?> list = (AdapterView<?>) view(a[1]);
                     int pos = Integer.parseInt(a[2]);
                     list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos); break;
-                case "back": current.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); break;
+                case "back": current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)); break;
                 case "dialog": ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Integer.parseInt(a[1])).performClick(); break;
                 case "scan": Intent request = shadowOf(current).getNextStartedActivityForResult().intent;
                     Intent result = new Intent().putExtra("SCAN_RESULT", a[1]).putExtra("SIDE", request.getStringExtra("SIDE"));
@@ -100,11 +109,21 @@ public class Launcher {
         }
     }
 
+    /** A tap on a view that is not enabled does nothing. */
+    private boolean active(String idName) {
+        if (view(idName).isEnabled()) return true;
+        System.out.println("(" + idName + " is inactive: the tap does nothing)");
+        return false;
+    }
+
     private View view(String idName) {
         return current.findViewById(current.getResources().getIdentifier(idName, "id", current.getPackageName()));
     }
 
-    /** Keeps the main looper running, and opens the activity the app started, as the system would. */
+    /**
+     * Keeps the main looper running, opens the activity the app started, and returns to the one below
+     * when the shown one finishes, as the system would.
+     */
     private void runLooper(long millis) throws Exception {
         for (long t = 0; t < millis; t += 100) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -113,13 +132,20 @@ public class Launcher {
             if (next == null) next = shadowOf(current).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 dialogsBefore = ShadowDialog.getShownDialogs().size();
-                current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                if (current.isFinishing()) controller.pause().stop().destroy();
+                else below.push(controller.pause().stop());
+                current = (controller = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup()).get();
+            } else if (current.isFinishing() && !below.isEmpty()) {
+                dialogsBefore = ShadowDialog.getShownDialogs().size();
+                controller.pause().stop().destroy();
+                current = (controller = below.pop().restart().resume()).get();
             }
         }
     }
 
     private void print(String title) throws Exception {
         System.out.println("==== " + title + " : " + current.getClass().getSimpleName());
+        if (current.isFinishing()) System.out.println("(finished, no screen below it)");
         List<String> lines = new ArrayList<>();
         collect(current.getWindow().getDecorView(), lines);
         for (String line : lines) System.out.println(line.substring(line.indexOf('|') + 1));

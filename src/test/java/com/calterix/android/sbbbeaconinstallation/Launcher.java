@@ -67,7 +67,7 @@ public class Launcher {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
-        current = (controller = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), main).setup()).get();
+        show(Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), main).setup());
         runLooper(3000);
         print("start");
         for (String step : System.getProperty("steps", "").split(";")) {
@@ -131,16 +131,22 @@ public class Launcher {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null) next = shadowOf(current).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
-                dialogsBefore = ShadowDialog.getShownDialogs().size();
-                if (current.isFinishing()) controller.pause().stop().destroy();
-                else below.push(controller.pause().stop());
-                current = (controller = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup()).get();
+                controller.pause().stop();
+                if (current.isFinishing()) controller.destroy();
+                else below.push(controller);
+                show(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup());
             } else if (current.isFinishing() && !below.isEmpty()) {
-                dialogsBefore = ShadowDialog.getShownDialogs().size();
                 controller.pause().stop().destroy();
-                current = (controller = below.pop().restart().resume()).get();
+                show(below.pop().restart().resume());
             }
         }
+    }
+
+    /** Makes the activity the shown one; only dialogs shown from now on are printed with it. */
+    private void show(ActivityController<? extends Activity> shown) {
+        controller = shown;
+        current = shown.get();
+        dialogsBefore = ShadowDialog.getShownDialogs().size();
     }
 
     private void print(String title) throws Exception {

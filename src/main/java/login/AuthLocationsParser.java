@@ -75,6 +75,8 @@ public class AuthLocationsParser {
                                 location.properties.add(property);
                             }
                         }
+                        // Text after a closing tag, such as indentation, belongs to no field.
+                        currentTag = "";
                         break;
                 }
 

@@ -71,10 +71,10 @@ public class AuthenticationWebService {
             connection.setDoOutput(true);
             connection.setDoInput(true);
             connection.setRequestProperty( "Content-Type", "text/xml; charset=utf-8" );
-            connection.setRequestProperty( "Content-Length", Integer.toString( se.length() ));
+            connection.setRequestProperty( "Content-Length", Integer.toString( se.getBytes("UTF-8").length ));
             connection.connect();
 
-            OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream());
+            OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream(), "UTF-8");
             out.write(se, 0, se.length());
             out.flush();
             out.close();
@@ -83,8 +83,8 @@ public class AuthenticationWebService {
             InputStreamReader reader = new InputStreamReader(connection.getInputStream());
             StringBuilder sb = new StringBuilder();
 
-            // Reads until end of stream. Request and response use the default charset of the
-            // writer and reader.
+            // Reads until end of stream. The request is written in UTF-8, as declared; the response
+            // is read in the reader's default charset.
             while (true) {
                 char[] buf = new char[100000];
                 int readed = reader.read(buf);
@@ -143,10 +143,11 @@ public class AuthenticationWebService {
             connection.setRequestProperty( "Content-Length", Integer.toString( se.getBytes("UTF-8").length));
             connection.connect();
 
-            OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream());
+            OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream(), "UTF-8");
             String encoding = out.getEncoding();
             out.write(se, 0, se.length());
             out.flush();
+            out.close();
 
             System.out.println("Request sent, reading response ");
             InputStreamReader reader = new InputStreamReader(connection.getInputStream());

@@ -16,8 +16,8 @@ public class CheckConnection implements Handler.Callback {
     /**
      * Starts true, so the first report comes only when a check fails.
      */
-    private boolean online = true;
-    private Thread thread;
+    private volatile boolean online = true;
+    private volatile Thread thread;
     private final Handler handlerOnlineChanged = new android.os.Handler(this);
     private ICheckConnection delegate;
 
@@ -39,8 +39,9 @@ public class CheckConnection implements Handler.Callback {
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // Clearing thread ends the loop, but one more check and sleep may still run.
-                while (thread != null) {
+                // Clearing or replacing thread ends this loop, but one more check and sleep may
+                // still run.
+                while (thread == Thread.currentThread()) {
                     boolean onlineNew = checkOnline();
                     if (online != onlineNew) {
                         online = onlineNew;

@@ -117,4 +117,14 @@ public class LoginTest {
         open.performClick();
         assertEquals("1203", startedMain(activity).getStringExtra("LOCATIONID"));
     }
+
+    @Test
+    public void indentedLocationsAnswerIsRead() {
+        AuthLocation loc = new AuthLocationsParser().parse("<GetLocationsResult>\n <AuthLocation>\n"
+                + "  <UID>3f0c2a71-5b1e-4d8a-9c44-1a2b3c4d5e01</UID>\n  <LocationID>1201</LocationID>\n"
+                + "  <Name>Werkstatt Olten</Name>\n  <Properties>\n   <AuthProperty>\n    <Key>NAME</Key>\n"
+                + "    <Value>Olten</Value>\n   </AuthProperty>\n  </Properties>\n </AuthLocation>\n</GetLocationsResult>").get(0);
+        assertEquals("3f0c2a71-5b1e-4d8a-9c44-1a2b3c4d5e01 1201 Werkstatt Olten", loc.uid + " " + loc.locationID + " " + loc.name);
+        assertEquals("NAME=Olten", loc.properties.get(0).key + "=" + loc.properties.get(0).value);
+    }
 }

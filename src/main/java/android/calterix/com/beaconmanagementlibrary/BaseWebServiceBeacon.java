@@ -76,13 +76,14 @@ public class BaseWebServiceBeacon
             connection.setDoOutput(true);
             connection.setDoInput(true);
             connection.setRequestProperty("Content-Type","text/xml; charset=utf-8");
-            connection.setRequestProperty("Content-Length", Integer.toString(soap.length()));
+            connection.setRequestProperty("Content-Length", Integer.toString(soap.getBytes("UTF-8").length));
             
             connection.connect();
             
-            OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream());
+            OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream(), "UTF-8");
             writer.write(soap,0, soap.length());
             writer.flush();
+            writer.close();
             
             System.out.println("Request sent, reading response ");
             // Waits for the server's reply. An HTTP error status makes this throw, which also ends
@@ -148,13 +149,14 @@ public class BaseWebServiceBeacon
             connection.setDoInput(true);
             connection.setRequestProperty("Content-Type","text/xml; charset=utf-8");
             Integer.toString(soap.length());
-            connection.setRequestProperty("Content-Length", Integer.toString(soap.length()));
+            connection.setRequestProperty("Content-Length", Integer.toString(soap.getBytes("UTF-8").length));
             
             connection.connect();
             
-            OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream());
+            OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream(), "UTF-8");
             writer.write(soap,0, soap.length());
             writer.flush();
+            writer.close();
             
             System.out.println("Request sent, reading response ");
             InputStreamReader reader = new InputStreamReader(connection.getInputStream());

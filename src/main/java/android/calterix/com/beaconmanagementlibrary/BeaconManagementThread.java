@@ -34,6 +34,9 @@ import com.kontakt.sdk.android.common.profile.RemoteBluetoothDevice;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.UUID;
 
 /**
@@ -47,9 +50,9 @@ public class BeaconManagementThread extends Thread {
     private Context context;
     /**
      * Keyed by "major:minor" for iBeacons and by unique id for Eddystone. Scan callbacks add
-     * entries, and the run loop uploads and clears them.
+     * entries, and the run loop uploads them and removes those it uploaded.
      */
-    HashMap<String, RemoteBluetoothDevice> beaconList = new HashMap<String, RemoteBluetoothDevice>();
+    ConcurrentHashMap<String, RemoteBluetoothDevice> beaconList = new ConcurrentHashMap<String, RemoteBluetoothDevice>();
     private boolean init = true;
 
     /**
@@ -69,7 +72,7 @@ public class BeaconManagementThread extends Thread {
     private IKontaktCloud kontaktCloud;
     private String encryptedConfig;
     private IKontaktDeviceConnection kontaktDeviceConnection;
-    private ArrayList<UpdateJob> jobsDone = new ArrayList<>();
+    private CopyOnWriteArrayList<UpdateJob> jobsDone = new CopyOnWriteArrayList<>();
     /**
      * Static, so the fields are overwritten by each update and shared by all instances. The cloud
      * calls read them instead of the device passed in.
@@ -96,30 +99,33 @@ public class BeaconManagementThread extends Thread {
 
     @Override
     public void run() {
-        // There is no exit condition. An interrupt during sleep is caught, and the loop carries
-        // on.
-        while (true) {
+        // An interrupt ends the loop, also one that arrives during sleep.
+        while (!isInterrupted()) {
             try {
                 sleep(uploadTime);
             } catch (Exception e) {
-
+                return;
             }
             BeaconManagementUpdateWebservice bmuws = new BeaconManagementUpdateWebservice(this.publicApiKey);
             //first set the update which are done previously
             if(jobsDone != null && jobsDone.size() > 0) {
-                // jobsDone is cleared only when the server accepts it. Otherwise the same jobs are
-                // sent again next cycle.
-                if(bmuws.setUpdateJobSuccess(jobsDone, locID, userID))
-                    jobsDone.clear();
+                // The sent jobs are removed only when the server accepts them. Otherwise the same
+                // jobs are sent again next cycle. Jobs finished meanwhile stay for the next cycle.
+                ArrayList<UpdateJob> sentJobs = new ArrayList<>(jobsDone);
+                if(bmuws.setUpdateJobSuccess(sentJobs, locID, userID))
+                    jobsDone.removeAll(sentJobs);
             }
 
             //fetch the update jobs
             updateJobs = bmuws.getUpdateJobs(locID);
-            // Uploads a copy taken at this point. The list is cleared only if the upload reports
-            // success, so beacons otherwise carry over into the next cycle.
-            if (bmuws.update(new HashMap<String, RemoteBluetoothDevice>(beaconList), locID, userID)) {
+            // Uploads a copy taken at this point. The uploaded entries are removed only if the
+            // upload reports success, so beacons otherwise carry over into the next cycle. A beacon
+            // seen again during the upload keeps its newer entry.
+            HashMap<String, RemoteBluetoothDevice> uploaded = new HashMap<String, RemoteBluetoothDevice>(beaconList);
+            if (bmuws.update(uploaded, locID, userID)) {
                 //sucessfully updated
-                beaconList.clear();
+                for (Map.Entry<String, RemoteBluetoothDevice> entry : uploaded.entrySet())
+                    beaconList.remove(entry.getKey(), entry.getValue());
             }
 
 
@@ -170,8 +176,10 @@ public class BeaconManagementThread extends Thread {
     public void interrupt() {
         // proximityManager is assigned later on the UI thread, so it is null if interrupted before
         // that runs.
-        if (proximityManager != null)
+        if (proximityManager != null) {
             proximityManager.stopScanning();
+            proximityManager.disconnect();
+        }
         super.interrupt();
     }
 
@@ -368,7 +376,7 @@ public class BeaconManagementThread extends Thread {
                 }
             } catch (Exception e) {
                 Log.e("Configuration", updateJob.getKey());
-                Log.e("Configuration", e.getMessage());
+                Log.e("Configuration", String.valueOf(e.getMessage()));
                 updatingBeacon = false;
                 return null;
             }
@@ -457,6 +465,7 @@ public class BeaconManagementThread extends Thread {
 
             @Override
             public void onAuthenticationFailure(int i) {
+                closeConnection();
                 updatingBeacon = false;
             }
 
@@ -492,6 +501,7 @@ public class BeaconManagementThread extends Thread {
 
             @Override
             public void onAuthenticationFailure(int i) {
+                closeConnection();
                 updatingBeacon = false;
             }
 
@@ -521,12 +531,12 @@ public class BeaconManagementThread extends Thread {
                 Log.i("Configuration", "Configuration has been applied successfully!");
                 //add all update jobs for this beacon, next time the updatejobs have to be fetched, the results will be set
                 jobsDone.addAll(updateJobs);
-                updatingBeacon = false;
             }
 
             @Override
             public void onWriteFailure(Cause cause) {
                 Log.e("Configuration", "Error: " + cause.toString());
+                closeConnection();
                 updatingBeacon = false;
             }
         };
@@ -541,20 +551,20 @@ public class BeaconManagementThread extends Thread {
                 Log.i("Configuration", "Configuration has been applied successfully!");
                 //add all update jobs for this beacon, next time the updatejobs have to be fetched, the results will be set
                 jobsDone.addAll(updateJobs);
-                updatingBeacon = false;
             }
 
             @Override
             public void onWriteFailure(Cause cause) {
                 Log.e("Configuration", "Error: " + cause.toString());
+                closeConnection();
                 updatingBeacon = false;
             }
         };
     }
 
     /**
-     * Sends the device's write response and timestamp back to the cloud. On success the connection
-     * is closed.
+     * Sends the device's write response and timestamp back to the cloud. Either way the connection
+     * is then closed and the update ends.
      */
     private void syncWithCloud(WriteListener.WriteResponse response) {
         Config config = new Config.Builder()
@@ -576,6 +586,7 @@ public class BeaconManagementThread extends Thread {
 
                     @Override
                     public void onError(CloudError error) {
+                        closeConnection();
                         updatingBeacon = false;
                         Log.e("Configuration", "Error: " + error.getMessage());
                     }

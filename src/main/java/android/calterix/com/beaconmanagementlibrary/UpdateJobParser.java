@@ -23,8 +23,8 @@ public class UpdateJobParser {
         ArrayList<UpdateJob> jobs = new ArrayList<UpdateJob>();
         UpdateJob jobItem = null;
 
-        // Name of the element most recently opened or closed; text is assigned to a field by this
-        // name.
+        // Name of the element most recently opened, cleared when an element closes; text is
+        // assigned to a field by this name.
         String tag = "";
 
         try {
@@ -51,6 +51,8 @@ public class UpdateJobParser {
                         // opens.
                         jobItem = null;
                     }
+                    // Text after a closing tag, such as indentation, belongs to no field.
+                    tag = "";
                     break;
                 case XmlPullParser.TEXT:
                     String text = parser.getText();

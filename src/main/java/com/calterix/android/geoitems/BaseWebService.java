@@ -78,14 +78,16 @@ class BaseWebService {
 				// but 7 bytes.
 				connection.setRequestProperty("Content-Length", Integer.toString(xmlString.getBytes("UTF-8").length));
 				connection.connect();
-				OutputStreamWriter wr = new OutputStreamWriter(connection.getOutputStream());
+				OutputStreamWriter wr = new OutputStreamWriter(connection.getOutputStream(), "UTF-8");
 				wr.write(xmlString, 0, xmlString.length());
 				wr.flush();
+				wr.close();
 				System.out.println("Request sent, reading response ");
 				BufferedInputStream in = new BufferedInputStream(connection.getInputStream());
-				// The response is streamed straight into the cache file, so large replies are
-				// never held in memory during download.
-				FileOutputStream fout = new FileOutputStream(root);
+				// The response is streamed into a part file, so large replies are never held in
+				// memory during download. It takes the cache file's name only once complete.
+				File part = new File(root.getPath() + ".part");
+				FileOutputStream fout = new FileOutputStream(part);
 				byte data[] = new byte[100*1024];
 				int count;
 				// read returns -1 only at end of stream. A 0-byte read keeps looping.
@@ -94,6 +96,7 @@ class BaseWebService {
 				}
 				fout.flush();
 				fout.close();
+				part.renameTo(root);
 				connection.disconnect();
 			}
 			// Both fresh and cached responses are read back from the file, so the result always
@@ -112,7 +115,7 @@ class BaseWebService {
 			reader.close();
 			result = SOAP_RETURN.toString();
 		} catch (Exception e) {
-			Log.i("error",e.getLocalizedMessage());
+			Log.i("error", String.valueOf(e.getLocalizedMessage()));
 		}
 		return result;
 	}
@@ -156,7 +159,7 @@ class BaseWebService {
 			connection.connect();
 
 			// send xml string
-			OutputStreamWriter wr = new OutputStreamWriter(connection.getOutputStream());
+			OutputStreamWriter wr = new OutputStreamWriter(connection.getOutputStream(), "UTF-8");
 			wr.write(xmlString, 0, xmlString.length());
 			wr.flush();
 			wr.close();
@@ -216,9 +219,10 @@ class BaseWebService {
 			connection.connect();
 
 			// send xml string
-			OutputStreamWriter wr = new OutputStreamWriter(connection.getOutputStream());
+			OutputStreamWriter wr = new OutputStreamWriter(connection.getOutputStream(), "UTF-8");
 			wr.write(xmlString, 0, xmlString.length());
 			wr.flush();
+			wr.close();
 
 			System.out.println("Request sent, reading response ");
 
@@ -238,7 +242,7 @@ class BaseWebService {
 			return SOAP_RETURN.toString();
 
 		} catch (Exception e) {
-			Log.e("WebServiceException",e.getLocalizedMessage());
+			Log.e("WebServiceException", String.valueOf(e.getLocalizedMessage()));
 		}
 		return "";
 	}

@@ -19,7 +19,7 @@ public class GeoAreaItem extends GeoItem {
 
 	/**
 	 * Needs at least one point, since get(0) throws on an empty list. Returns the bounding-box
-	 * middle on the first point's level, e.g. latitudes 10 and 20 give 15.
+	 * middle on the area's level, e.g. latitudes 10 and 20 give 15.
 	 */
 	public GeoPoint getCenter(){
 		GeoPoint p0 = points.get(0);
@@ -36,7 +36,7 @@ public class GeoAreaItem extends GeoItem {
 
 		return new GeoPoint(fMinLat + (fMaxLat - fMinLat) / 2.0,
 				fMinLon + (fMaxLon - fMinLon) / 2.0,
-				p0.getLevel());
+				level);
 	}
 
 	public boolean isInside(double lat, double lon, int iFloor) {
@@ -74,6 +74,7 @@ public class GeoAreaItem extends GeoItem {
 				return false;
 			}
 			istream.readAndTestVersion((short) 1);
+			points.clear();
 			int iPointCount = istream.readCount();
 			for (int i = 0; i < iPointCount; i++) {
 				double lat = istream.readDouble();

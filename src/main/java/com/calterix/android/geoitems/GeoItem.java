@@ -3,6 +3,7 @@ package com.calterix.android.geoitems;
 import java.io.Serializable;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
+import java.nio.ByteBuffer;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
@@ -13,9 +14,9 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class GeoItem implements Serializable {
 
 	/**
-	 * Static cache shared by all items, mapping a key's byte hash to its uppercased name.
+	 * Static cache shared by all items, mapping a key's bytes to its uppercased name.
 	 */
-	private static TreeMap<Integer, String> keysByHash = new TreeMap<>();
+	private static TreeMap<ByteBuffer, String> keysByHash = new TreeMap<>();
 
 	protected int locationID;
 	protected String kind = "";
@@ -130,8 +131,9 @@ public class GeoItem implements Serializable {
 			int iCount = istream.readCount();
 			for (int i = 0; i < iCount; i++) {
 				byte[] key = istream.readUnicodeBytes();
-				// The first name cached for a hash is reused for every later key with that hash.
-				int iKeyHash = getHash(key);
+				// Keys with the same bytes share one cached name. Keys whose byte hashes are equal
+				// but whose bytes differ keep their own names.
+				ByteBuffer iKeyHash = ByteBuffer.wrap(key);
 				if (!keysByHash.containsKey(iKeyHash)) {
 					String sKey = ToString(key);
 					sKey = sKey.toUpperCase();

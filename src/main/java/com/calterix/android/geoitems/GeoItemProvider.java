@@ -85,7 +85,7 @@ public class GeoItemProvider {
 		public double longitude2;
 	}
 	
-	private boolean isMessageLoopInit = false;
+	private volatile boolean isMessageLoopInit = false;
 
 	/**
 	 * Standard constructor.
@@ -407,7 +407,7 @@ public class GeoItemProvider {
 			return result;
 
 		} catch (Exception ex) {
-			Log.e("calterix", ex.getLocalizedMessage());
+			Log.e("calterix", String.valueOf(ex.getLocalizedMessage()));
 		}
 		
 		return null;
@@ -482,7 +482,12 @@ public class GeoItemProvider {
 		
 		for (String kind : kinds) {
 			if (lastCachedGeoItems != null) {
-				CachedGeoItems cachedItem = new CachedGeoItems(lastCachedGeoItems.getItems());
+				// Each kind's file holds only the items of that kind.
+				ArrayList<GeoItem> itemsOfKind = new ArrayList<GeoItem>();
+				for (GeoItem g : lastCachedGeoItems.getItems())
+					if (kind.equals(g.getKind()))
+						itemsOfKind.add(g);
+				CachedGeoItems cachedItem = new CachedGeoItems(itemsOfKind.toArray(new GeoItem[0]));
 				cachedItems.put(getLastStoredFileName(kind), cachedItem);
 			}
 		}
@@ -638,6 +643,8 @@ public class GeoItemProvider {
 						}
 						
 						CachedGeoItems cachedItem = new CachedGeoItems(result.getItems());
+			        	// Items hasLocalFile read from this tile's file are replaced, not repeated.
+			        	cachedItems.remove(getLastStoredFileName(kind));
 			        	cachedItems.put(info.getUrl(), cachedItem);
 			        	// Only the location ID of the last processed tile is kept.
 			        	storeLocationID(info.getLocationID());
@@ -693,10 +700,12 @@ public class GeoItemProvider {
 	}
 	
 	/**
-	 * Marks the loader as stopped and forgets the loader thread.
+	 * Marks the loader as stopped, ends the loader loop and forgets the loader thread.
 	 */
 	public void stop() {
-		// Unlike cancel(), this sends no stop message to the loader loop.
+		// Like cancel(), this sends the stop message, after any requests already queued.
+		if (mLoopHandler != null)
+			mLoopHandler.sendEmptyMessage(0);
 		isMessageLoopInit = false;
 		thread = null;
 	}

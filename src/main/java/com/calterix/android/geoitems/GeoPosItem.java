@@ -99,7 +99,7 @@ public class GeoPosItem extends GeoItem {
 		res.append(">");
 		
 		for (String label : getProperties()) {
-			res.append("<property key=\""+ label + "\" val=\"" + XmlTools.toSafeString(getProperty(label)) + "\" />");
+			res.append("<property key=\""+ label.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;") + "\" val=\"" + XmlTools.toSafeString(getProperty(label)) + "\" />");
 		}
 		
 		res.append("</item>");

@@ -61,6 +61,8 @@ class TilesWebService extends BaseWebService {
 				 			// A tile enters the list only when its closing tag is read.
 				 			res.add(lastInfo);
 				 		}
+				 		// Text after a closing tag, such as indentation, belongs to no field.
+				 		tagName = "";
 				 		break;
 				 	}
 				 	case XmlPullParser.TEXT:{ // Read out content

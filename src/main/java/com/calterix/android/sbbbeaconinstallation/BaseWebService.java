@@ -41,6 +41,7 @@ public class BaseWebService {
 
             OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream());
             out.flush();
+            out.close();
 
             System.out.println("Request sent, reading response ");
 

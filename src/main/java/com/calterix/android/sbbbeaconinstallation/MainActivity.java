@@ -53,6 +53,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.UUID;
 
 /**
  * Main screen for fitting a vehicle with two beacon tags. It also receives the upload result, the
@@ -269,8 +270,8 @@ public class MainActivity extends AppCompatActivity implements  IReturnUploadOK,
     }
 
     /**
-     * Splits POIs by KIND. Beacons replace the BeaconData list, but vehicles are appended to
-     * fahrzeuge, so each call adds its vehicles again.
+     * Splits POIs by KIND. Beacons replace the BeaconData list, and vehicles not yet listed are
+     * appended to fahrzeuge, so a vehicle read again from local data is listed once.
      */
     private void onGeoItems(ArrayList<GeoItem> pois) {
 
@@ -278,10 +279,13 @@ public class MainActivity extends AppCompatActivity implements  IReturnUploadOK,
             @Override
             public void run() {
                 ArrayList<GeoItem> items = new ArrayList<>();
+                ArrayList<UUID> listed = new ArrayList<>();
+                for (GeoItem fahrzeug : fahrzeuge)
+                    listed.add(fahrzeug.getUid());
                 for (GeoItem poi : pois) {
                     if (poi.getProperty("KIND").equalsIgnoreCase("IWBEACON"))
                         items.add(poi);
-                    else if (poi.getProperty("KIND").equalsIgnoreCase("IWFAHRZEUG"))
+                    else if (poi.getProperty("KIND").equalsIgnoreCase("IWFAHRZEUG") && !listed.contains(poi.getUid()))
                         fahrzeuge.add(poi);
                 }
                 BeaconData.getInstance().setBeacons(items);

@@ -61,7 +61,8 @@ class ITDevicePropertyParser {
 	                 */
 	            break;
 	            case XmlPullParser.END_TAG:
-	            	tagName = parser.getName();
+	            	// Text after a closing tag, such as indentation, belongs to no field.
+	            	tagName = "";
 	            	break;
 	            case XmlPullParser.TEXT:
 	            	String text = parser.getText();

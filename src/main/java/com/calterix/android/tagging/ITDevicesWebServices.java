@@ -49,14 +49,15 @@ class ITDevicesWebServices {
 	    	connection.setDoInput(true);
 	
 	    	connection.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
-	    	connection.setRequestProperty("Content-Length", Integer.toString(envelope.length()));
+	    	connection.setRequestProperty("Content-Length", Integer.toString(envelope.getBytes("UTF-8").length));
 	    	
 	    	connection.connect();
 	
 	    	// send data
-	    	OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream());
+	    	OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream(), "UTF-8");
 	    	writer.write(envelope, 0, envelope.length());
 	    	writer.flush();
+	    	writer.close();
 	
 	    	System.out.println("Request sent, reading response ");
 	
@@ -109,14 +110,15 @@ class ITDevicesWebServices {
 	
 	    	connection.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
 	    	Integer.toString(envelope.length());
-	    	connection.setRequestProperty("Content-Length", Integer.toString(envelope.length()));
+	    	connection.setRequestProperty("Content-Length", Integer.toString(envelope.getBytes("UTF-8").length));
 	    	
 	    	connection.connect();
 	
 	    	// send data
-	    	OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream());
+	    	OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream(), "UTF-8");
 	    	writer.write(envelope, 0, envelope.length());
 	    	writer.flush();
+	    	writer.close();
 	
 	    	System.out.println("Request sent, reading response ");
 	

@@ -63,7 +63,7 @@ class ITThread {
 		return ret;
 	}
 	
-	private void removeUpdates( ArrayList<ITDevicePropertyUpdate> propUpdates ){
+	private synchronized void removeUpdates( ArrayList<ITDevicePropertyUpdate> propUpdates ){
 		for( ITDevicePropertyUpdate upd : propUpdates ){
 			_propertyUpdates.remove(upd);
 		}

@@ -30,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
 import stubs.BeaconsService;
@@ -100,5 +102,26 @@ public class BeaconManagementTest {
         assertNotNull(KontaktCloud.applied(KONTAKT_KEY, "c4be8400000d"));
         waitUntil(() -> BeaconsService.isDone(good));
         assertFalse(BeaconsService.isDone(bad));
+    }
+
+    @Test
+    public void interruptEndsTheThread() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        BeaconManagementThread thread = new BeaconManagementThread(activity, LOCATION, "YOUR_API_KEY", KONTAKT_KEY);
+        thread.start();
+        thread.interrupt();
+        thread.join(10000);
+        assertFalse(thread.isAlive());
+    }
+
+    @Test
+    public void indentedJobFeedIsRead() {
+        HashMap<String, ArrayList<UpdateJob>> jobs = UpdateJobParser.parse("<GetUpdateJobsResult>\n <BeaconUpdateJob>\n"
+                + "  <UID>6d2f1c8e-0a4b-4c3d-9e8f-112233445566</UID>\n  <Major>200</Major>\n  <Minor>14</Minor>\n"
+                + "  <Key>INTERVAL</Key>\n  <Value>300</Value>\n  <BeaconUID>c4be8400000e</BeaconUID>\n"
+                + " </BeaconUpdateJob>\n</GetUpdateJobsResult>");
+        UpdateJob job = jobs.get("200:14").get(0);
+        assertEquals("INTERVAL=300", job.getKey() + "=" + job.getValue());
+        assertEquals(job, jobs.get("c4be8400000e").get(0));
     }
 }

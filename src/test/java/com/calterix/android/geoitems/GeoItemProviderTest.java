@@ -16,9 +16,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import stubs.StubServer;
@@ -60,11 +67,18 @@ public class GeoItemProviderTest {
         return items.stream().map(i -> i.getProperty("NAME") + "@" + i.getLocationID() + i.getKind()).sorted().collect(Collectors.joining(", "));
     }
 
+    private static boolean loaderRuns(Thread thread) {
+        return thread.getName().startsWith("GeoItemProvider") && thread.isAlive();
+    }
+
     @Test
     public void onlyUpdatesCancelsWithoutNewerRevisionAndStartsAgainAfterStopOrCancel() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         GeoItemProvider provider = pois(KEY);
         provider.start();
         await("loaded 8");
+        // stop() ends the loader thread
+        waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> !before.contains(t) && loaderRuns(t)));
         provider.setOnlyLoadingUpdates(true);
         provider.start();
         provider.cancel();
@@ -99,6 +113,45 @@ public class GeoItemProviderTest {
         GeoItemProvider other = pois("NO_KEY");
         assertTrue(other.hasLocalFile());
         assertEquals(lastTile, names(other.getGeoItems()));
+
+        // the server's tiles replace the local ones instead of adding to them
+        GeoItemProvider again = pois(KEY);
+        assertTrue(again.hasLocalFile());
+        again.start();
+        await("loaded 8", "loaded 8");
+    }
+
+    @Test
+    public void indentedTilesAnswerIsRead() {
+        TileInfo tile = new TilesWebService().parseTiles("<GetTilesByBoundingBoxResult>\n <Tile>\n  <LocationID>1201</LocationID>\n"
+                + "  <TileName>POIS</TileName>\n  <Revision>3</Revision>\n  <DownloadURL>https://x/t1</DownloadURL>\n"
+                + " </Tile>\n</GetTilesByBoundingBoxResult>").get(0);
+        assertEquals("1201 https://x/t1", tile.getLocationID() + " " + tile.getUrl());
+    }
+
+    @Test
+    public void brokenDownloadIsNotKeptAsAnswer() throws Exception {
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("<answer>".getBytes("UTF-8"));
+            if (requests.incrementAndGet() == 1) {
+                exchange.getResponseBody().flush();
+                throw new IOException("connection lost midway");
+            }
+            exchange.getResponseBody().write("complete</answer>".getBytes("UTF-8"));
+            exchange.close();
+        });
+        server.start();
+        try {
+            BaseWebService service = new BaseWebService("http://localhost:" + server.getAddress().getPort() + "/", "http://ns.example");
+            assertEquals("", service.call(activity, "GetRevisionOfTiles", "", 3));
+            assertEquals("<answer>complete</answer>", service.call(activity, "GetRevisionOfTiles", "", 3));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,7 +38,11 @@ public class GeoItemsTest {
     @Test
     public void fileRoundTripKeepsPosAndAreaItemsAndRefusesUnknownTypesAndForeignFiles() throws Exception {
         GeoPosItem pos = posItem();
+        // UTF-16LE byte sums weighted by position: both keys give 263
+        pos.addProperty("AB", "1");
+        pos.addProperty("DA", "2");
         GeoAreaItem area = square();
+        ReflectionHelpers.setField(area, "level", 2);
         File file = File.createTempFile("geoitems", ".bin");
         assertTrue(new GeoItems(new GeoItem[] {pos, area}).saveToFile(file));
 
@@ -49,9 +54,11 @@ public class GeoItemsTest {
         assertEquals("(47.05|8.31|2)", p.getPos().toString());
         assertEquals("Re 460 & <Zug 7>", p.getProperty("name"));
         assertEquals("IWFAHRZEUG", p.getProperty("KIND"));
+        assertEquals("1 2", p.getProperty("AB") + " " + p.getProperty("DA"));
         assertEquals(area.getUid(), a.getUid());
         assertEquals("[(47.0|8.0|0), (47.0|8.01|0), (47.01|8.01|0), (47.01|8.0|0)]", a.getPoints().toString());
         assertEquals("Depot", a.getProperty("TYP"));
+        assertEquals(2, a.getCenter().getLevel());
 
         assertTrue(new GeoItems(new GeoItem[] {new GeoItem()}).saveToFile(file));
         assertFalse(new GeoItems().loadFromFile(file));

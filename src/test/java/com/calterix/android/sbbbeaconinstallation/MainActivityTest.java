@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -28,10 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 import stubs.StatusService;
@@ -48,6 +52,8 @@ public class MainActivityTest {
         StubServer.start();
         StatusService.setOnline(true);
         TestTools.grantManifestPermissions();
+        // The connection line follows the network, not GPS.
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         activity = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("USERNAME", "editor")).setup().get();
         waitUntil(() -> list(R.id.listChooseFz).getCount() > 0 && ReflectionHelpers.getField(activity, "activeTags") != null);
     }
@@ -77,6 +83,13 @@ public class MainActivityTest {
         ((EditText) view(R.id.findFZ)).setText(filter);
         ListView fz = list(R.id.listChooseFz);
         fz.performItemClick(fz.getAdapter().getView(0, null, fz), 0, 0);
+    }
+
+    @Test
+    public void pickerReloadedFromLocalDataListsEachVehicleOnce() {
+        BeaconData.getInstance().setBeacons(new ArrayList<>());
+        ((Button) view(R.id.tpl)).performClick();
+        assertEquals(5, list(R.id.listChooseFz).getCount());
     }
 
     @Test

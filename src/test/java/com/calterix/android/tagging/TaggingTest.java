@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -45,5 +46,12 @@ public class TaggingTest {
             read.put(p.key, p.value);
         }
         assertEquals("{COORD=(12.5|40.25|1), LOCATIONID=1201, TYP=Rangierlok}", read.toString());
+    }
+
+    @Test
+    public void indentedPropertiesAnswerIsRead() {
+        ArrayList<ITDeviceProperty> props = ITDevicePropertyParser.parse("<GetPropertiesResult>\n <DeviceProperty>\n"
+                + "  <Key>TYP</Key>\n  <Value>Rangierlok</Value>\n </DeviceProperty>\n</GetPropertiesResult>");
+        assertEquals("TYP=Rangierlok", props.get(0).key + "=" + props.get(0).value);
     }
 }

@@ -1,7 +1,8 @@
 package com.calterix.android.sbbbeaconinstallation.connection;
 
 import android.content.Context;
-import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -15,7 +16,7 @@ public class ConnectionCheck extends Thread {
 	private final long sleepTime = 3000;
 	private IConnectionCheck iInfoReturn;
 	private Context ctxt;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	private String infoText;
 	
 	public ConnectionCheck(Context ctxt, IConnectionCheck iInfoReturn) {
@@ -35,8 +36,9 @@ public class ConnectionCheck extends Thread {
 			{
 				// Each round starts as connected; the checks below can only downgrade it.
 				infoText = "Internetverbindung vorhanden";
-				LocationManager locationManager = (LocationManager)ctxt.getSystemService(Context.LOCATION_SERVICE);
-				boolean enabled = locationManager.isProviderEnabled( LocationManager.GPS_PROVIDER );
+				ConnectivityManager connectivityManager = (ConnectivityManager)ctxt.getSystemService(Context.CONNECTIVITY_SERVICE);
+				NetworkInfo network = connectivityManager.getActiveNetworkInfo();
+				boolean enabled = network != null && network.isConnected();
 				if(!enabled)
 					infoText = "Keine Internetverbindung vorhanden";
 			

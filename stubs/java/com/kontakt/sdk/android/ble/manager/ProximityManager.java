@@ -119,6 +119,12 @@ public class ProximityManager implements ProximityManagerContract {
         proximityListener.onScanStop();
     }
 
+    /** Binds no service here, so this only stops scanning. */
+    @Override
+    public void disconnect() {
+        stopScanning();
+    }
+
     private void handle(ScanResult result) {
         ScanRecord record = result.getScanRecord();
         if (record == null) return;

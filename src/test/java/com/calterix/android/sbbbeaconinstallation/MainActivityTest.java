@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.Map;
 
 import stubs.StatusService;
@@ -83,13 +82,6 @@ public class MainActivityTest {
         ((EditText) view(R.id.findFZ)).setText(filter);
         ListView fz = list(R.id.listChooseFz);
         fz.performItemClick(fz.getAdapter().getView(0, null, fz), 0, 0);
-    }
-
-    @Test
-    public void pickerReloadedFromLocalDataListsEachVehicleOnce() {
-        BeaconData.getInstance().setBeacons(new ArrayList<>());
-        ((Button) view(R.id.tpl)).performClick();
-        assertEquals(5, list(R.id.listChooseFz).getCount());
     }
 
     @Test

@@ -16,7 +16,7 @@ public class GeoItem implements Serializable {
 	/**
 	 * Static cache shared by all items, mapping a key's bytes to its uppercased name.
 	 */
-	private static TreeMap<ByteBuffer, String> keysByHash = new TreeMap<>();
+	private static TreeMap<ByteBuffer, String> keysByBytes = new TreeMap<>();
 
 	protected int locationID;
 	protected String kind = "";
@@ -104,22 +104,6 @@ public class GeoItem implements Serializable {
 	}
 
 
-	/**
-	 * Sum of signed bytes, each weighted by its 1-based position, e.g. {65, 0} gives 65*1 + 0*2 =
-	 * 65.
-	 */
-	protected int getHash(byte[] byteBuffer) {
-		int iResult = 0;
-		int i = 0;
-		int iLength = byteBuffer.length;
-		while (i < iLength) {
-			iResult += (byteBuffer[i] * (i + 1));
-			i++;
-		}
-		return iResult;
-	}
-
-
 	protected boolean deserialize(Deserializer istream) {
 		// Cleared first so a repeated read replaces the properties rather than merging them.
 		this.properties.clear();
@@ -131,15 +115,14 @@ public class GeoItem implements Serializable {
 			int iCount = istream.readCount();
 			for (int i = 0; i < iCount; i++) {
 				byte[] key = istream.readUnicodeBytes();
-				// Keys with the same bytes share one cached name. Keys whose byte hashes are equal
-				// but whose bytes differ keep their own names.
-				ByteBuffer iKeyHash = ByteBuffer.wrap(key);
-				if (!keysByHash.containsKey(iKeyHash)) {
+				// Keys with the same bytes share one cached name.
+				ByteBuffer keyBytes = ByteBuffer.wrap(key);
+				if (!keysByBytes.containsKey(keyBytes)) {
 					String sKey = ToString(key);
 					sKey = sKey.toUpperCase();
-					keysByHash.put(iKeyHash, sKey);
+					keysByBytes.put(keyBytes, sKey);
 				}
-				String sKeyName = keysByHash.get(iKeyHash);
+				String sKeyName = keysByBytes.get(keyBytes);
 				byte[] value = istream.readUnicodeBytes();
 				properties.put(sKeyName, value);
 			}

@@ -44,18 +44,13 @@ public class AuthenticationWebService {
             se+= "<soap12:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:soap12=\"http://www.w3.org/2003/05/soap-envelope\">";
             se+=tagOpen+"soap12:Body>";
             se+=tagOpen+name+" xmlns=\""+ serviceNamespace +"\">";
-            String v;
-            String vl;
-
             // TreeMap yields keys in ascending order, so parameter elements are emitted
             // alphabetically. Values are inserted unescaped, so callers must escape them.
             Set<String> keys = pm.keySet();
             for(String key : keys) {
-                v = key;
-                vl = pm.get(key);
-                se+=tagOpen+v+">";
-                se+=vl;
-                se+=tagClose+v+">";
+                se+=tagOpen+key+">";
+                se+=pm.get(key);
+                se+=tagClose+key+">";
             }
             se+= tagClose+name+">";
 
@@ -134,7 +129,6 @@ public class AuthenticationWebService {
             HttpURLConnection connection = (HttpURLConnection)url.openConnection();
             // Only connecting is limited, to 10 000 ms. No read timeout is set.
             connection.setConnectTimeout(10000);
-            int connectTimeout= connection.getConnectTimeout();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setDoInput(true);
@@ -144,7 +138,6 @@ public class AuthenticationWebService {
             connection.connect();
 
             OutputStreamWriter out = new OutputStreamWriter(connection.getOutputStream(), "UTF-8");
-            String encoding = out.getEncoding();
             out.write(se, 0, se.length());
             out.flush();
             out.close();

@@ -143,12 +143,10 @@ public class BaseWebServiceBeacon
             // The 5000 ms limit covers only establishing the connection. Exceeding it throws and
             // returns "".
             connection.setConnectTimeout(5000);
-            connection.getConnectTimeout();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setDoInput(true);
             connection.setRequestProperty("Content-Type","text/xml; charset=utf-8");
-            Integer.toString(soap.length());
             connection.setRequestProperty("Content-Length", Integer.toString(soap.getBytes("UTF-8").length));
             
             connection.connect();

@@ -101,8 +101,6 @@ public class BeaconManagementUpdateWebservice extends BaseWebServiceBeacon {
         for (RemoteBluetoothDevice beacon : beaconList.values()) {
             if (beacon instanceof IBeaconDevice) {
                 IBeaconDevice currentBeacon = (IBeaconDevice) beacon;
-                IEddystoneDevice eddyBeacon =
-                        (IEddystoneDevice) beaconList.get(currentBeacon.getUniqueId());
                 sb.append("<BeaconUpdate>");
                 sb.append("<Major>" + currentBeacon.getMajor() + "</Major>");
                 sb.append("<Minor>" + currentBeacon.getMinor() + "</Minor>");

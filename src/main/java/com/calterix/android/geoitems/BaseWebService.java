@@ -69,7 +69,6 @@ class BaseWebService {
 				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 				// This is the connect timeout in milliseconds (10 s). No read timeout is set.
 				connection.setConnectTimeout(10000);
-				connection.getConnectTimeout();
 				connection.setRequestMethod("POST");
 				connection.setDoOutput(true);
 				connection.setDoInput(true);
@@ -210,7 +209,6 @@ class BaseWebService {
 			URL url = new URL(serviceURL);
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			connection.setConnectTimeout(10000);
-			connection.getConnectTimeout();
 			connection.setRequestMethod("POST");
 			connection.setDoOutput(true);
 			connection.setDoInput(true);

@@ -97,7 +97,7 @@ public class GeoAreaItem extends GeoItem {
 			// the GeoItem block.
 			ostream.writeObjectHashID(GeoAreaItem.SER_ID);
 			ostream.writeVersion((short) 1);
-			ostream.writeCount((int) points.size());
+			ostream.writeCount(points.size());
 			for (GeoPoint point : points) {
 				ostream.writeDouble(point.getLatitude());
 				ostream.writeDouble(point.getLongitude());

@@ -173,9 +173,6 @@ public class GeoItem implements Serializable {
 							XmlTools.parseGeoItemProperty(result, parser);
 						}
 						break;
-					case XmlPullParser.END_TAG:
-						parser.getName();
-						break;
 					default:
 						break;
 				}

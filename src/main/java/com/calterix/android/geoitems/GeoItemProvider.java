@@ -325,7 +325,6 @@ public class GeoItemProvider {
 			// whole method return null and discards kinds already read.
 			try {
 				File outFile = new File(filename);
-				outFile.exists();
 				GeoItems result2 = new GeoItems();
 				FileInputStream istream = new FileInputStream(outFile);
 				Deserializer deserializer = new Deserializer(istream);
@@ -452,14 +451,11 @@ public class GeoItemProvider {
 			RevisionCache cache = RevisionCache.getInstance(activity);
 			loadedRevision = cache.getRevision();
 			
-			kind.replace("|", "#").split("#");
-			
 			GeoItems lastCachedGeoItems = getLastCachedGeoItems();
-			CachedGeoItems cachedItem = new CachedGeoItems(lastCachedGeoItems.getItems());
 			
 			loadedRevision = cache.getRevision();
 			ArrayList<GeoItem> result = new ArrayList<GeoItem>();
-			for (GeoItem item : cachedItem.geoItems) {
+			for (GeoItem item : lastCachedGeoItems.getItems()) {
 				result.add(item);
 			}
 			setGeoItems(result);

@@ -78,8 +78,7 @@ public class GeoItems {
 	{
 		try
 		{
-			final long time = System.currentTimeMillis();
-			Log.i("fraapp3.0_time_checkup_des", "des start:  " + TimeUnit.MILLISECONDS.toSeconds(time));
+			Log.i("fraapp3.0_time_checkup_des", "des start:  " + TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()));
 			if (!deserializer.readAndTestObjectHashID(SER_ID))
 				return false;
 			
@@ -111,19 +110,16 @@ public class GeoItems {
 				else
 				{
 					// An unknown item type ends the read with false. Slots from here on stay null.
-					final long timeUnknown = System.currentTimeMillis();
-					Log.i("fraapp3.0_time_checkup_des", "des start:  " + TimeUnit.MILLISECONDS.toSeconds(timeUnknown));
+					Log.i("fraapp3.0_time_checkup_des", "des start:  " + TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()));
 					return false;
 				}
 			
 			}
-			final long time1 = System.currentTimeMillis();
-			Log.i("fraapp3.0_time_checkup_des", "des start:  " + TimeUnit.MILLISECONDS.toSeconds(time1));
+			Log.i("fraapp3.0_time_checkup_des", "des start:  " + TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()));
 			return true;
 		}
 		catch (Exception ex) {}
-		final long time2 = System.currentTimeMillis();
-		Log.i("fraapp3.0_time_checkup_des", "des start:  " + TimeUnit.MILLISECONDS.toSeconds(time2));
+		Log.i("fraapp3.0_time_checkup_des", "des start:  " + TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()));
 		return false;
 	}
 	
@@ -230,9 +226,6 @@ public class GeoItems {
 							XmlTools.parseGeoItemProperty(item, xpp);
 						
 						}
-						break;
-					case XmlPullParser.END_TAG:
-						xpp.getName();
 						break;
 				}
 				

@@ -13,15 +13,15 @@ class GeoMath
 		if (pointNum == 0) { return -1; }
 		// Coordinates are truncated to whole units before testing, so only the integer part of
 		// each position counts.
-		int x = (int) (p.x * 1);
-		int y = (int) (p.y * 1);
+		int x = (int) p.x;
+		int y = (int) p.y;
 		int[] pxArray = new int[pointNum]; // points that make up the loop (x coords)
 		int[] pyArray = new int[pointNum]; // points that make up the loop (y coords)
 		// the points are translated so that p lies at the origin
 		for (int i = 0; i < pointNum; i++) {
 			Pos2D tmpPoint = points[i];
-			pxArray[i] = (int) (tmpPoint.x * 1 - x);
-			pyArray[i] = (int) (tmpPoint.y * 1 - y);
+			pxArray[i] = (int) (tmpPoint.x - x);
+			pyArray[i] = (int) (tmpPoint.y - y);
 		}
 		// start with the last point so that the closing polygon side is included
 		int p1x = pxArray[pointNum - 1];

@@ -132,10 +132,6 @@ public class GeoPosItem extends GeoItem {
 				 		}
 				 		break;
 				 	}
-				 	case XmlPullParser.END_TAG: {
-				 		xpp.getName();
-				 		break;
-				 	}
 				 	
 				 	default:
 				 		//do nothing

@@ -126,8 +126,6 @@ class MapTileSystem
 		final double pixelLatitude = -(geoPos.getLatitude() / 360.0 * polarCircumference - 5000.0 - anchorLatitude);
 			
 		// Narrowing to float keeps roughly 7 significant digits.
-		Pos2D mapPosition = new Pos2D((float) pixelLongitude, (float) pixelLatitude);
-
-		return mapPosition;
+		return new Pos2D((float) pixelLongitude, (float) pixelLatitude);
 	}
 }

@@ -17,7 +17,7 @@ class TilesWebService extends BaseWebService {
     private static final String ServiceURL = "/TilesServiceV2.asmx";
 	
 	public TilesWebService(){
-		super(com.calterix.android.geoitems.GeoItemConfig.getServerURL() + ServiceURL, NAMESPACE);
+		super(GeoItemConfig.getServerURL() + ServiceURL, NAMESPACE);
 	}
 
 	/**
@@ -44,9 +44,7 @@ class TilesWebService extends BaseWebService {
 				 switch (eventType){
 				 	case XmlPullParser.START_TAG:{
 				 		
-				 		String newTagName = xpp.getName();
-				 		
-				 		tagName = newTagName;
+				 		tagName = xpp.getName();
 				 		if (tagName.equalsIgnoreCase("tile")) {
 				 			lastInfo = new TileInfo();				 			
 				 		}
@@ -54,9 +52,7 @@ class TilesWebService extends BaseWebService {
 				 	}
 				 	case XmlPullParser.END_TAG: {
 				 		
-				 		String newTagName = xpp.getName();
-				 		
-				 		tagName = newTagName;
+				 		tagName = xpp.getName();
 				 		if (tagName.equalsIgnoreCase("tile")) {
 				 			// A tile enters the list only when its closing tag is read.
 				 			res.add(lastInfo);
@@ -92,14 +88,14 @@ class TilesWebService extends BaseWebService {
 	}
 
 	
-	public ArrayList<TileInfo> getTilesByBoundingBox (Context context, String apikey, String tilename, int zoom, int x1, int y1, int x2, int y2,int timeout){
+	public ArrayList<TileInfo> getTilesByBoundingBox (Context context, String apikey, String tilename, int zoom, int x1, int y1, int x2, int y2,int revision){
 		// Only one tile name is sent. The corners and zoom go into the request as given.
 		String parameters = "<apiKey>" + apikey + "</apiKey><levelOfDetails>" + zoom + "</levelOfDetails>" +
 							"<tileX1>" + x1 + "</tileX1><tileY1>" + y1 + "</tileY1><tileX2>" + x2 + "</tileX2><tileY2>" + y2 + "</tileY2>" +
 							"<tileNameCollection><string>" + tilename + "</string></tileNameCollection>";
 		
 		
-		String xmlResult = super.call (context, "GetTilesByBoundingBox", parameters,timeout);
+		String xmlResult = super.call (context, "GetTilesByBoundingBox", parameters,revision);
 		
 		// A null response makes the StringReader constructor throw, which parseTiles turns into
 		// null.
@@ -129,7 +125,7 @@ class TilesWebService extends BaseWebService {
 		}
 		xmlParams.append("</tileNameCollection>");
 		
-		// This call overload takes no context or timeout.
+		// This call overload takes no context or revision.
 		String xmlResult = super.call("GetRevisionOfTiles", xmlParams.toString());
 		
 		return parseRevisonOfTiles (xmlResult); //parse xml result
@@ -154,9 +150,7 @@ class TilesWebService extends BaseWebService {
 				 switch (eventType){
 				 	case XmlPullParser.START_TAG:{
 				 		
-				 		String newTagName = xpp.getName();
-				 		
-				 		tagName = newTagName;
+				 		tagName = xpp.getName();
 				 		break;
 				 	}
 				 	case XmlPullParser.TEXT:{// read out content

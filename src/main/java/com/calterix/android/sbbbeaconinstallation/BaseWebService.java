@@ -5,7 +5,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -22,13 +21,10 @@ public class BaseWebService {
 
             char[] result = new char[100000];
 
-            URLConnection uc = putUrl.openConnection();
-
-            HttpURLConnection connection = (HttpURLConnection) uc;
+            HttpURLConnection connection = (HttpURLConnection) putUrl.openConnection();
 
             // Only the connect phase is limited to 5 seconds; no read timeout is set here.
             connection.setConnectTimeout(5000);
-            connection.getConnectTimeout();
 
             connection.setRequestMethod("POST");
 
@@ -60,9 +56,7 @@ public class BaseWebService {
             in.close();
             connection.disconnect();
 
-            String s = content.toString();
-
-            return s;
+            return content.toString();
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -77,11 +71,10 @@ public class BaseWebService {
     {
         try
         {
-            URL obj = new URL(url);
-            HttpsURLConnection con = (HttpsURLConnection) obj.openConnection();
+            URL getUrl = new URL(url);
+            HttpsURLConnection con = (HttpsURLConnection) getUrl.openConnection();
 
             con.setConnectTimeout(5000);
-            con.getConnectTimeout();
 
             con.setRequestMethod("GET");
 
@@ -97,9 +90,7 @@ public class BaseWebService {
             }
             in.close();
 
-            String s = response.toString();
-
-            return s;
+            return response.toString();
         }
         catch (Exception e)
         {

@@ -64,17 +64,17 @@ public class MacTools {
      * Reads bytes 9 to 24 as lowercase hex in 8-4-4-4-12 groups, so the record must be at least 25
      * bytes long.
      */
-    public static String getUUID(byte[] SCAN_RECORD) {
+    public static String getUUID(byte[] scanRecord) {
         // convert the whole proximity uid into a 32 characters long hex-string uid
         String uuid = String.format(GENERIC_UUID_FORMAT,
-                (0xFF & (int) SCAN_RECORD[9]), (0xFF & (int) SCAN_RECORD[10]),
-                (0xFF & (int) SCAN_RECORD[11]), (0xFF & (int) SCAN_RECORD[12]),
-                (0xFF & (int) SCAN_RECORD[13]), (0xFF & (int) SCAN_RECORD[14]),
-                (0xFF & (int) SCAN_RECORD[15]), (0xFF & (int) SCAN_RECORD[16]),
-                (0xFF & (int) SCAN_RECORD[17]), (0xFF & (int) SCAN_RECORD[18]),
-                (0xFF & (int) SCAN_RECORD[19]), (0xFF & (int) SCAN_RECORD[20]),
-                (0xFF & (int) SCAN_RECORD[21]), (0xFF & (int) SCAN_RECORD[22]),
-                (0xFF & (int) SCAN_RECORD[23]), (0xFF & (int) SCAN_RECORD[24]));
+                (0xFF & scanRecord[9]), (0xFF & scanRecord[10]),
+                (0xFF & scanRecord[11]), (0xFF & scanRecord[12]),
+                (0xFF & scanRecord[13]), (0xFF & scanRecord[14]),
+                (0xFF & scanRecord[15]), (0xFF & scanRecord[16]),
+                (0xFF & scanRecord[17]), (0xFF & scanRecord[18]),
+                (0xFF & scanRecord[19]), (0xFF & scanRecord[20]),
+                (0xFF & scanRecord[21]), (0xFF & scanRecord[22]),
+                (0xFF & scanRecord[23]), (0xFF & scanRecord[24]));
 
         return uuid;
     }

@@ -927,7 +927,6 @@ public class MainActivity extends AppCompatActivity implements  IReturnUploadOK,
             public void run() {
                 TextView textView = (TextView) findViewById(R.id.labelInternet);
                 LinearLayout background = (LinearLayout) findViewById(R.id.background);
-                Calendar.getInstance().getTime();
                 textView.setText(pingTime + " : " + new SimpleDateFormat("HH:mm:ss").format(Calendar.getInstance().getTime()));
                 if (pingTime.contains("Keine")) {
                     background.setBackgroundColor(Color.RED);

@@ -103,13 +103,11 @@ class ITDevicesWebServices {
     		
 	    	HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 	    	connection.setConnectTimeout(10000);
-	    	connection.getConnectTimeout();
 	    	connection.setRequestMethod("POST");
 	    	connection.setDoOutput(true);
 	    	connection.setDoInput(true);
 	
 	    	connection.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
-	    	Integer.toString(envelope.length());
 	    	connection.setRequestProperty("Content-Length", Integer.toString(envelope.getBytes("UTF-8").length));
 	    	
 	    	connection.connect();

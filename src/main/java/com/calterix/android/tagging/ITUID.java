@@ -19,7 +19,7 @@ public class ITUID {
 		    	if( !networkInterface.getName().equalsIgnoreCase("wlan0") ) continue;
 				byte[] mac = networkInterface.getHardwareAddress();
 
-				if ( mac==null && mac==null ) return "";
+				if ( mac==null ) return "";
 				
 				StringBuilder buf = new StringBuilder();
 				for (byte aMac : mac)

@@ -118,11 +118,8 @@ public class TableAdapter extends BaseAdapter implements SectionIndexer{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		View v = convertView;
 		// Passing convertView lets the inflater reuse the recycled row when its kind matches.
-		v = TableItemInflater.inflateItemView(inflater, v, items.get(position));
-		
-		return v;
+		return TableItemInflater.inflateItemView(inflater, convertView, items.get(position));
 	}
 	
 	

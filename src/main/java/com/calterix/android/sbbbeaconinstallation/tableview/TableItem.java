@@ -67,7 +67,7 @@ public class TableItem {
 		if (propertiesByID.containsKey(propID) == false){
 			return null;
 		}
-		return (Object)propertiesByID.get(propID);
+		return propertiesByID.get(propID);
 	}
 	
 	/**

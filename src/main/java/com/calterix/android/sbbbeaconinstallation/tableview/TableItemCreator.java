@@ -8,9 +8,7 @@ public class TableItemCreator {
 	
 	public static TableItem createBeaconItem(Beacon beacon){
 		
-		TableItem ti = new TableItem(TableItemKind.Beacon, beacon);
-		
-		return ti;
+		return new TableItem(TableItemKind.Beacon, beacon);
 
 	}
 	
@@ -19,17 +17,13 @@ public class TableItemCreator {
 	 */
 	public static TableItem createPendingItem(){
 		
-		TableItem ti = new TableItem(TableItemKind.Pending, null);
-		
-		return ti;
+		return new TableItem(TableItemKind.Pending, null);
 
 	}
 
 	public static TableItem createFZItem(GeoItem item){
 		
-		TableItem ti = new TableItem(TableItemKind.Fahrzeug, item);
-		
-		return ti;
+		return new TableItem(TableItemKind.Fahrzeug, item);
 
 	}
 	
@@ -38,8 +32,7 @@ public class TableItemCreator {
 	 */
 	public static TableItem createActiveItem(String rawData){
 		
-		TableItem ti = new TableItem(TableItemKind.ActiveTag, rawData);
-		return ti;
+		return new TableItem(TableItemKind.ActiveTag, rawData);
 		
 		
 	}

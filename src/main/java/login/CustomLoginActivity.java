@@ -19,7 +19,7 @@ public class CustomLoginActivity extends LoginActivity {
     private Boolean showInput = true;
 
     @Override
-    public void onCreate(Bundle arg0) {
+    public void onCreate(Bundle savedInstanceState) {
         // Any value other than "false" keeps the inputs shown.
         if (getString(R.string.showInput).equals("false"))
             showInput = false;
@@ -29,7 +29,7 @@ public class CustomLoginActivity extends LoginActivity {
             cmd = getIntent().getExtras().getString("CMD");
         } catch (Exception ex) {
         }
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
     }
 
     protected String getAppName() {

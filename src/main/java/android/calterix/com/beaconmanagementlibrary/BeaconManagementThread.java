@@ -190,15 +190,15 @@ public class BeaconManagementThread extends Thread {
                 Log.i("Configuration", "IBeacon discovered: " + ibeacon.getUniqueId() + " " + ibeacon.getAddress() + " " + ibeacon.toString() );
                 // e.g. major 100, minor 7 gives "100:7". This must match the keys returned by
                 // getUpdateJobs.
-                String orid = ibeacon.getMajor() + ":" + ibeacon.getMinor();
-                RelationTable.getInstance().getiBeaconList().put(ibeacon.getUniqueId(), orid);
-                beaconList.put(orid, ibeacon);
+                String majorMinor = ibeacon.getMajor() + ":" + ibeacon.getMinor();
+                RelationTable.getInstance().getiBeaconList().put(ibeacon.getUniqueId(), majorMinor);
+                beaconList.put(majorMinor, ibeacon);
 
                 //there is an update job for this beacon
-                if(updateJobForBeaconAvailable(orid)) {
+                if(updateJobForBeaconAvailable(majorMinor)) {
                     //if not updating a beacon
                     if(!updatingBeacon) {
-                        tryUpdatingIBeaconDevice(ibeacon, updateJobs.get(orid));
+                        tryUpdatingIBeaconDevice(ibeacon, updateJobs.get(majorMinor));
                     }
                 }
             }
@@ -214,7 +214,7 @@ public class BeaconManagementThread extends Thread {
                 if(updateJobForBeaconAvailable(eddystone.getUniqueId())) {
                     //if not updating a beacon
                     if(!updatingBeacon) {
-                        tryUpdatingIBeaconDevice(eddystone, updateJobs.get(eddystone.getUniqueId()));
+                        tryUpdatingEddystoneDevice(eddystone, updateJobs.get(eddystone.getUniqueId()));
                     }
                 }
             }
@@ -225,7 +225,7 @@ public class BeaconManagementThread extends Thread {
      * Setting updatingBeacon first blocks other discoveries at once. The connection is only
      * created here; connect() happens after the encrypted config is fetched.
      */
-    private void tryUpdatingIBeaconDevice(IEddystoneDevice eddystone, ArrayList<UpdateJob> updateJobs) {
+    private void tryUpdatingEddystoneDevice(IEddystoneDevice eddystone, ArrayList<UpdateJob> updateJobs) {
         updatingBeacon = true;
         BEACON_MAC_ADDRESS = eddystone.getAddress();
         BEACON_UNIQUE_ID = eddystone.getUniqueId();
@@ -430,13 +430,13 @@ public class BeaconManagementThread extends Thread {
     }
 
     /**
-     * orid is "major:minor" for iBeacons and the unique id for Eddystone.
+     * beaconKey is "major:minor" for iBeacons and the unique id for Eddystone.
      */
-    private boolean updateJobForBeaconAvailable(String orid) {
+    private boolean updateJobForBeaconAvailable(String beaconKey) {
         if(updateJobs == null)
             return false;
 
-        if(updateJobs.containsKey(orid))
+        if(updateJobs.containsKey(beaconKey))
             return true;
 
         return false;
@@ -464,7 +464,7 @@ public class BeaconManagementThread extends Thread {
             }
 
             @Override
-            public void onAuthenticationFailure(int i) {
+            public void onAuthenticationFailure(int failureCode) {
                 closeConnection();
                 updatingBeacon = false;
             }
@@ -475,7 +475,7 @@ public class BeaconManagementThread extends Thread {
             }
 
             @Override
-            public void onErrorOccured(int i) {
+            public void onErrorOccured(int errorCode) {
                 updatingBeacon = false;
             }
 
@@ -500,7 +500,7 @@ public class BeaconManagementThread extends Thread {
             }
 
             @Override
-            public void onAuthenticationFailure(int i) {
+            public void onAuthenticationFailure(int failureCode) {
                 closeConnection();
                 updatingBeacon = false;
             }
@@ -511,7 +511,7 @@ public class BeaconManagementThread extends Thread {
             }
 
             @Override
-            public void onErrorOccured(int i) {
+            public void onErrorOccured(int errorCode) {
                 updatingBeacon = false;
             }
 

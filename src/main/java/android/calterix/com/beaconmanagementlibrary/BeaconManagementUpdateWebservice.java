@@ -47,13 +47,13 @@ public class BeaconManagementUpdateWebservice extends BaseWebServiceBeacon {
     }
 
     /**
-     * Constructor sets the servicename and the namespace directly
-     * @param serviceName Name of the service to use.
+     * Constructor sets the service URL and the namespace directly
+     * @param serviceUrl URL of the service to use.
      * @param namespace Namespace of the service.
      */
-    public BeaconManagementUpdateWebservice(final String serviceName, final String namespace) {
+    public BeaconManagementUpdateWebservice(final String serviceUrl, final String namespace) {
         // Leaves the shared api key as it currently is.
-        super(serviceName, namespace);
+        super(serviceUrl, namespace);
     }
 
     /**

@@ -61,10 +61,10 @@ class BaseWebService {
 			// Identical requests therefore map to the same file in the revision directory of
 			// rootId.
 			int hash = HashTools.GetHash(xmlString);
-			File root = new File( DirTools.getRevisionDir(context, rootId) + "/" + hash);
+			File cacheFile = new File( DirTools.getRevisionDir(context, rootId) + "/" + hash);
 			// The network is contacted only when no stored response exists for this request under
 			// this rootId.
-			if(!root.exists()) {
+			if(!cacheFile.exists()) {
 				URL url = new URL(serviceURL);
 				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 				// This is the connect timeout in milliseconds (10 s). No read timeout is set.
@@ -85,7 +85,7 @@ class BaseWebService {
 				BufferedInputStream in = new BufferedInputStream(connection.getInputStream());
 				// The response is streamed into a part file, so large replies are never held in
 				// memory during download. It takes the cache file's name only once complete.
-				File part = new File(root.getPath() + ".part");
+				File part = new File(cacheFile.getPath() + ".part");
 				FileOutputStream fout = new FileOutputStream(part);
 				byte data[] = new byte[100*1024];
 				int count;
@@ -95,24 +95,24 @@ class BaseWebService {
 				}
 				fout.flush();
 				fout.close();
-				part.renameTo(root);
+				part.renameTo(cacheFile);
 				connection.disconnect();
 			}
 			// Both fresh and cached responses are read back from the file, so the result always
 			// comes from the same path.
-			FileInputStream fin = new FileInputStream(root);
+			FileInputStream fin = new FileInputStream(cacheFile);
 			InputStreamReader reader = new InputStreamReader(fin);
-			final StringBuilder SOAP_RETURN = new StringBuilder();
+			final StringBuilder soapReturn = new StringBuilder();
 			while(true) {
 				char[] buffer = new char[100000];
 				int read = reader.read(buffer);
 				if (read == -1)
 					break;
-				SOAP_RETURN.append(buffer, 0, read);
+				soapReturn.append(buffer, 0, read);
 			}
 
 			reader.close();
-			result = SOAP_RETURN.toString();
+			result = soapReturn.toString();
 		} catch (Exception e) {
 			Log.i("error", String.valueOf(e.getLocalizedMessage()));
 		}
@@ -167,18 +167,18 @@ class BaseWebService {
 
 			// read result
 			InputStreamReader reader = new InputStreamReader(connection.getInputStream());
-			final StringBuilder SOAP_RETURN = new StringBuilder();
+			final StringBuilder soapReturn = new StringBuilder();
 			while(true) {
 				char[] buffer = new char[100000];
 				int read = reader.read(buffer);
 				if (read == -1)
 					break;
-				SOAP_RETURN.append(buffer, 0, read);
+				soapReturn.append(buffer, 0, read);
 			}
 
 			reader.close();
 			connection.disconnect();
-			return SOAP_RETURN.toString();
+			return soapReturn.toString();
 
 		} catch (Exception e) {
 
@@ -226,18 +226,18 @@ class BaseWebService {
 
 			// read result
 			InputStreamReader reader = new InputStreamReader(connection.getInputStream());
-			final StringBuilder SOAP_RETURN = new StringBuilder();
+			final StringBuilder soapReturn = new StringBuilder();
 			while(true) {
 				char[] buffer = new char[100000];
 				int read = reader.read(buffer);
 				if (read == -1)
 					break;
-				SOAP_RETURN.append(buffer, 0, read);
+				soapReturn.append(buffer, 0, read);
 			}
 
 			reader.close();
 			connection.disconnect();
-			return SOAP_RETURN.toString();
+			return soapReturn.toString();
 
 		} catch (Exception e) {
 			Log.e("WebServiceException", String.valueOf(e.getLocalizedMessage()));

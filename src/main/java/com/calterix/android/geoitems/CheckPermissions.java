@@ -34,7 +34,7 @@ class CheckPermissions {
 		alert.setPositiveButton("OK", new OnClickListener() {
 			
 			@Override
-			public void onClick(DialogInterface dialog, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});

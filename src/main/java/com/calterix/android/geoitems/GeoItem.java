@@ -40,8 +40,8 @@ public class GeoItem implements Serializable {
 		return locationID;
 	}
 
-	public void setLocationID(int l) {
-		this.locationID = l;
+	public void setLocationID(int locationID) {
+		this.locationID = locationID;
 	}
 
 

@@ -325,13 +325,13 @@ public class GeoItemProvider {
 			// whole method return null and discards kinds already read.
 			try {
 				File outFile = new File(filename);
-				GeoItems result2 = new GeoItems();
+				GeoItems storedItems = new GeoItems();
 				FileInputStream istream = new FileInputStream(outFile);
 				Deserializer deserializer = new Deserializer(istream);
 				
-				if (!result2.deserialize(deserializer)) {
+				if (!storedItems.deserialize(deserializer)) {
 					outFile.delete();
-					result2 = null;
+					storedItems = null;
 				}
 				
 				deserializer.close();
@@ -339,7 +339,7 @@ public class GeoItemProvider {
 
 				int locationID = getLocationID();
 				
-				for (GeoItem item : result2.getItems()) {
+				for (GeoItem item : storedItems.getItems()) {
 					item.setLocationID(locationID);
 					item.setKind(kind);
 					result.add(item);
@@ -351,10 +351,10 @@ public class GeoItemProvider {
 			}		
 		}
 		
-		GeoItems result2 = new GeoItems();
-		result2.setItems(result);
+		GeoItems lastCachedGeoItems = new GeoItems();
+		lastCachedGeoItems.setItems(result);
 
-		return result2;
+		return lastCachedGeoItems;
 	}
 
 	protected GeoItems getCachedGeoItems(String kind, String url, int revision) {
@@ -572,7 +572,7 @@ public class GeoItemProvider {
 			for (String kind : kinds) {
 				// A local reference keeps one kind's pass on a single box even if start() replaces
 				// currentRect meanwhile.
-				GeoItemProviderRect currentRect2 = currentRect;
+				GeoItemProviderRect rect = currentRect;
 				for (int index = 1; index <= 24; index++) {
 					
 					if (!validLevelOfDetailsCollection.contains(index))
@@ -585,15 +585,15 @@ public class GeoItemProvider {
 					int size = (int) Math.pow(2, index);
 					
 					// without a bounding box the whole tile range is queried
-					if (Double.isNaN(currentRect2.latitude1) || Double.isNaN(currentRect2.latitude2) ||
-						Double.isNaN(currentRect2.longitude1) || Double.isNaN(currentRect2.longitude2)) {
+					if (Double.isNaN(rect.latitude1) || Double.isNaN(rect.latitude2) ||
+						Double.isNaN(rect.longitude1) || Double.isNaN(rect.longitude2)) {
 						topLeftX = 0;
 						bottomRightX = 10000000;
 						topLeftY = 0;
 						bottomRightY = 10000000;
 					} else {
-						RelPoint topLeft = MapTileSystem.latLongToRelPoint(currentRect2.latitude1, currentRect2.longitude1);
-						RelPoint bottomRight = MapTileSystem.latLongToRelPoint(currentRect2.latitude2, currentRect2.longitude2);
+						RelPoint topLeft = MapTileSystem.latLongToRelPoint(rect.latitude1, rect.longitude1);
+						RelPoint bottomRight = MapTileSystem.latLongToRelPoint(rect.latitude2, rect.longitude2);
 
 						// Relative coordinates are scaled to tile indices, e.g. x = 0.5 at level
 						// 15 gives column 16384.

@@ -27,11 +27,11 @@ public class GeoPoint implements Serializable{
 		str = str.replace ("GeoPoint{[", "");
 		str = str.replace ("]}", "");
 		str = str.replace ("|", "#");
-		String[] tempArray = str.split ("#");
+		String[] parts = str.split ("#");
 		
-		latitude = Double.parseDouble (tempArray[0]);
-		longitude = Double.parseDouble (tempArray[1]);
-		level = Integer.parseInt (tempArray[2]);
+		latitude = Double.parseDouble (parts[0]);
+		longitude = Double.parseDouble (parts[1]);
+		level = Integer.parseInt (parts[2]);
 	}
 
 	public double getLatitude(){

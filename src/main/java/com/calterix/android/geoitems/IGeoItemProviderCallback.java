@@ -7,11 +7,11 @@ import java.util.ArrayList;
  */
 public interface IGeoItemProviderCallback {
 
-	void OnCancel(GeoItemProvider obj);
+	void OnCancel(GeoItemProvider provider);
 
-	void OnError(GeoItemProvider obj);
+	void OnError(GeoItemProvider provider);
 
-	void OnLoaded(GeoItemProvider obj, ArrayList<GeoItem> items);
+	void OnLoaded(GeoItemProvider provider, ArrayList<GeoItem> items);
 
-	void onFinished(GeoItemProvider obj);
+	void onFinished(GeoItemProvider provider);
 }

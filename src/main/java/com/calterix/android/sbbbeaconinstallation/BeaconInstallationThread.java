@@ -14,10 +14,10 @@ public class BeaconInstallationThread extends Thread {
      * fzNR and fzType must be non-null because they are trimmed unconditionally. ihType and
      * comment may be null and then stay null.
      */
-    public BeaconInstallationThread(IReturnUploadOK delegate, String tag1, String tag2, String fzNR, String fzType, String ihType, String comment) {
+    public BeaconInstallationThread(IReturnUploadOK delegate, String leftTagID, String rightTagID, String fzNR, String fzType, String ihType, String comment) {
         this.delegate = delegate;
-        this.leftTagID = tag1;
-        this.rightTagID = tag2;
+        this.leftTagID = leftTagID;
+        this.rightTagID = rightTagID;
         this.fzNR = fzNR.trim();
         this.fzType = fzType.trim();
 

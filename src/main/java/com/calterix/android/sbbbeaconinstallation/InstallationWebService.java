@@ -54,9 +54,9 @@ public class InstallationWebService {
 
         BaseWebService webService = new BaseWebService();
 
-        String uploadOK = webService.get(request);
+        String response = webService.get(request);
 
-        if (uploadOK.contains("uploadOK"))
+        if (response.contains("uploadOK"))
             return true;
         else
             return false;

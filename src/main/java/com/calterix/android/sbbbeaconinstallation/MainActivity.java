@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity implements  IReturnUploadOK,
     private BluetoothAdapter mBluetoothAdapter;
     String beaconSide = "";
     private boolean mScanning = false;
-    private Timer t;
+    private Timer timer;
     private TimerTask timerTask;
 
     private String place;
@@ -225,13 +225,13 @@ public class MainActivity extends AppCompatActivity implements  IReturnUploadOK,
     private void startLoading() {
         geoItemProvider = new GeoItemProvider(MainActivity.this, "YOUR_API_KEY", "POIS", new int[]{1, 12, 14, 15}, new IGeoItemProviderCallback() {
             @Override
-            public void OnCancel(GeoItemProvider obj) {
+            public void OnCancel(GeoItemProvider provider) {
                 geoItemProvider.stop();
                 Log.i("calterix_error", "OnCancel");
             }
 
             @Override
-            public void OnError(GeoItemProvider obj) {
+            public void OnError(GeoItemProvider provider) {
                 geoItemProvider.stop();
                 runOnUiThread(new Runnable() {
                     @Override
@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity implements  IReturnUploadOK,
             }
 
             @Override
-            public void OnLoaded(GeoItemProvider obj, ArrayList<GeoItem> pois) {
+            public void OnLoaded(GeoItemProvider provider, ArrayList<GeoItem> pois) {
                 // The loaded list is handed to the UI thread. onGeoItems posts once more before it
                 // touches any views.
                 runOnUiThread(new Runnable() {
@@ -259,7 +259,7 @@ public class MainActivity extends AppCompatActivity implements  IReturnUploadOK,
             }
 
             @Override
-            public void onFinished(GeoItemProvider obj) {
+            public void onFinished(GeoItemProvider provider) {
                 geoItemProvider.stop();
                 Log.i("calterix_error", "onFinished");
             }
@@ -695,7 +695,7 @@ public class MainActivity extends AppCompatActivity implements  IReturnUploadOK,
             return;
         }
 
-        t = new Timer();
+        timer = new Timer();
         timerTask = new TimerTask() {
 
             @Override
@@ -715,7 +715,7 @@ public class MainActivity extends AppCompatActivity implements  IReturnUploadOK,
             }
         };
         // First tick runs at once, then one every 2500 ms, until stopTimer cancels it.
-        t.scheduleAtFixedRate(timerTask, 0, 2500);
+        timer.scheduleAtFixedRate(timerTask, 0, 2500);
 
         scanLeDevice(mScanning);
     }
@@ -758,8 +758,8 @@ public class MainActivity extends AppCompatActivity implements  IReturnUploadOK,
                 @Override
                 public void onLeScan(final BluetoothDevice device, final int rssi, byte[] scanRecord) {
                     // Drops advertisements whose UUID, as read by MacTools, is not in validUUIDs.
-                    String barID = MacTools.getUUID(scanRecord);
-                    if (!isValidUUID(barID)) {
+                    String uuid = MacTools.getUUID(scanRecord);
+                    if (!isValidUUID(uuid)) {
                         return;
                     }
                     // Keeps the strongest reading per device address
@@ -821,9 +821,9 @@ public class MainActivity extends AppCompatActivity implements  IReturnUploadOK,
         if (timerTask != null)
             timerTask.cancel();
         timerTask = null;
-        if (t != null)
-            t.cancel();
-        t = null;
+        if (timer != null)
+            timer.cancel();
+        timer = null;
     }
 
     @Override

@@ -101,7 +101,7 @@ class ITThread {
 
 	protected synchronized void start() {
 		_doRun = true;
-		Thread ineThread = new Thread(new Runnable() {
+		Thread innerThread = new Thread(new Runnable() {
 			public void run() {
 				try {
 					ITThread.this.run();
@@ -109,8 +109,8 @@ class ITThread {
 				}
 			}
 		});
-		ineThread.setPriority(Thread.MIN_PRIORITY);
-		ineThread.start();
+		innerThread.setPriority(Thread.MIN_PRIORITY);
+		innerThread.start();
 	}
 	
 }

@@ -47,10 +47,10 @@ public class GeoItemProviderTest {
 
     /** Notes each result; like MainActivity's, every result stops the provider. */
     private final IGeoItemProviderCallback callback = new IGeoItemProviderCallback() {
-        public void OnCancel(GeoItemProvider obj) { obj.stop(); calls.add("cancel"); }
-        public void OnError(GeoItemProvider obj) { obj.stop(); calls.add("error"); }
-        public void OnLoaded(GeoItemProvider obj, ArrayList<GeoItem> items) { obj.stop(); calls.add("loaded " + items.size()); }
-        public void onFinished(GeoItemProvider obj) { obj.stop(); calls.add("finished"); }
+        public void OnCancel(GeoItemProvider provider) { provider.stop(); calls.add("cancel"); }
+        public void OnError(GeoItemProvider provider) { provider.stop(); calls.add("error"); }
+        public void OnLoaded(GeoItemProvider provider, ArrayList<GeoItem> items) { provider.stop(); calls.add("loaded " + items.size()); }
+        public void onFinished(GeoItemProvider provider) { provider.stop(); calls.add("finished"); }
     };
 
     /** POIs at MainActivity's levels. */

@@ -25,10 +25,10 @@ public class FahrzeugItem extends RelativeLayout {
 	}
 	
 	private void setValues(){
-		GeoItem b = ((GeoItem)tableItem.obj);
+		GeoItem fahrzeug = ((GeoItem)tableItem.obj);
 		// Texts come from the GeoItem properties "NAME" and "TYP", so obj must be a GeoItem.
-		name.setText(b.getProperty("NAME"));
-		typ.setText(b.getProperty("TYP"));
+		name.setText(fahrzeug.getProperty("NAME"));
+		typ.setText(fahrzeug.getProperty("TYP"));
 	}
 	
 	private void updateViews(){

@@ -60,10 +60,7 @@ public class LoginActivity extends Activity implements AdapterView.OnItemClickLi
             hideChooseLocation();
 
             buttonSignin.setText("Log-in");
-            String u, p;
-            u = editUserName.getText().toString();
-            p = editPassword.getText().toString();
-            if (u.length() == 0 || p.length() == 0) {
+            if (editUserName.getText().toString().length() == 0 || editPassword.getText().toString().length() == 0) {
                 buttonSignin.setEnabled(false);
             } else {
                 buttonSignin.setEnabled(true);
@@ -176,8 +173,7 @@ public class LoginActivity extends Activity implements AdapterView.OnItemClickLi
         });
         editPassword.setText(LoginData.getPassword(this, isCustom));
         checkKeep = getCheckKeep();
-        checkKeep.setChecked(LoginData.getUserName(this, isCustom).length() == 0 ? false
-                : true);
+        checkKeep.setChecked(LoginData.getUserName(this, isCustom).length() != 0);
         chooseLocation = ((TextView) findViewById(R.id.textChooseLocation));
         chooseLocation.setOnClickListener(new View.OnClickListener() {
 
